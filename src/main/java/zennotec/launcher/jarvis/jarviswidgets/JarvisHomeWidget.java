@@ -131,6 +131,7 @@ public class JarvisHomeWidget extends Fragment {
     ImageView ringerImage, vibrateImage, silentImage;
     TextView soundProfileText;
     LinearLayout statusBarContainer;
+    public static ViewGroup mainLay;
     private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1182,6 +1183,12 @@ public class JarvisHomeWidget extends Fragment {
     }
 
     /**
+     * Clock loop animation on or off, per Constants.isClockAnimOn. Empty for now.
+     */
+    public static void clockLoopAnimationOnOff(Context context) {
+    }
+
+    /**
      * Two-stage flip: 0 to 90 degrees, then -90 to 0 degrees, 150 ms each, about 300 ms in total.
      * Callers change the text about 150 ms in, at the midpoint.
      */
@@ -1983,5 +1990,11 @@ public class JarvisHomeWidget extends Fragment {
             }
             imageLocation.setImageResource(isEnabled ? R.drawable.w_location_on : R.drawable.w_location_off);
         }
+    }
+
+    /**
+     * Battery wave animation on or off, per Constants.isBatteryAnimOn. Empty for now.
+     */
+    public static void waveLoadAnimtionOnOff(Context context) {
     }
 }

@@ -1,0 +1,9 @@
+package zennotec.launcher.jarvis.settings;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The launcher's settings screen.
+ */
+public class SettingsPage extends AppCompatActivity {
+}
