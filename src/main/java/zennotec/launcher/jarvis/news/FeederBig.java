@@ -193,14 +193,15 @@ public class FeederBig extends Fragment {
                     });
                 } else {
                     // An empty feed counts as a failure and goes through the same retry path as a
-                    // parse error.
-                    retryCheck();
+                    // parse error. The parser calls back on its worker thread, and retryCheck
+                    // touches views, so it runs on the handler.
+                    handler.post(FeederBig.this::retryCheck);
                 }
             }
 
             @Override
             public void onError(@NonNull Exception e) {
-                retryCheck();
+                handler.post(FeederBig.this::retryCheck);
             }
         });
 
