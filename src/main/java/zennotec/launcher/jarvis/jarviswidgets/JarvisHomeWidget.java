@@ -70,6 +70,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.Constants;
 import zennotec.launcher.jarvis.MyApplication;
 import zennotec.launcher.jarvis.R;
@@ -131,7 +132,9 @@ public class JarvisHomeWidget extends Fragment {
     ImageView ringerImage, vibrateImage, silentImage;
     TextView soundProfileText;
     LinearLayout statusBarContainer;
+    // The widget on screen and its container, for HomeFragment's animations; null when none.
     public static ViewGroup mainLay;
+    private static JarvisHomeWidget shown;
     private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -831,6 +834,7 @@ public class JarvisHomeWidget extends Fragment {
                     if (textTime == null) return;
 
                     Calendar calendar = Calendar.getInstance();
+                    textDate.setText(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault()).format(calendar.getTime()));
                     String formattedTime;
                     String amPm = "";
 
@@ -1183,9 +1187,12 @@ public class JarvisHomeWidget extends Fragment {
     }
 
     /**
-     * Clock loop animation on or off, per Constants.isClockAnimOn. Empty for now.
+     * Starts or stops the seconds ring of the widget on screen, per Constants.isClockAnimOn.
      */
     public static void clockLoopAnimationOnOff(Context context) {
+        if (shown == null) return;
+        shown.handler1.removeCallbacks(shown.updateTime);
+        if (Constants.isClockAnimOn(context)) shown.handler1.post(shown.updateTime);
     }
 
     /**
@@ -1484,7 +1491,7 @@ public class JarvisHomeWidget extends Fragment {
                     textWeatherDesc.setText(Constants.getWDescText(context)); // set to text view
                     String iconCode = currentWeather.getWeather().get(0).getIcon();
                     Log.e("weather_icon", iconCode);
-                    String iconUrl = "https://openweathermap.org/img/wn/" + iconCode + "@2x.png";
+                    String iconUrl = Constants.BASE_URL + "img/wn/" + iconCode + "@2x.png";
 
                     // Glide is only started when the fragment is added and its activity is alive.
                     // Loading into a destroyed activity's views is what these checks avoid.
@@ -1502,7 +1509,7 @@ public class JarvisHomeWidget extends Fragment {
                             // The flag URL uses the lowercase two-letter country code from the
                             // weather response. When the code is empty, no flag is loaded and the
                             // old image stays.
-                            String flagUrl = "https://flagcdn.com/48x36/" + currentWeather.getSys().getCountry().toLowerCase() + ".png";
+                            String flagUrl = Constants.BASE_URL + "48x36/" + currentWeather.getSys().getCountry().toLowerCase() + ".png";
 
                             Glide.with(context)
                                     .load(flagUrl)
@@ -1556,6 +1563,8 @@ public class JarvisHomeWidget extends Fragment {
         View view = inflater.inflate(R.layout.widget_layout, container, false);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         findViewByIds(view);
+        mainLay = widgetContainer;
+        shown = this;
         setUpControls();
         setTypefaceAll(widgetContainer, Constants.getTypeface(context));
         checkBluetoothStateInitially();
@@ -1586,7 +1595,8 @@ public class JarvisHomeWidget extends Fragment {
                 handler1.postDelayed(this, 1000);
             }
         };
-        handler1.post(updateTime);
+        clockLoopAnimationOnOff(context);
+        waveLoadAnimtionOnOff(context);
 
         return view;
     }
@@ -1608,6 +1618,10 @@ public class JarvisHomeWidget extends Fragment {
         }
         handler.removeCallbacks(updateRunnable); // stop stopwatch if running
         isRunning = false;
+        if (shown == this) {
+            shown = null;
+            mainLay = null;
+        }
 
         visualizerView = null;
         stopWatchText = null;
@@ -1742,6 +1756,8 @@ public class JarvisHomeWidget extends Fragment {
                 showSoundProfilePopup(ringer_container);
             }
         });
+
+        textDate.setOnClickListener(v -> MyBroadcast.loadZoomInCalendar(context));
 
         weatherInfoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1993,8 +2009,9 @@ public class JarvisHomeWidget extends Fragment {
     }
 
     /**
-     * Battery wave animation on or off, per Constants.isBatteryAnimOn. Empty for now.
+     * Starts or stops the battery wave of the widget on screen, per Constants.isBatteryAnimOn.
      */
     public static void waveLoadAnimtionOnOff(Context context) {
+        if (shown != null) shown.boltWave.setWaveAnimating(Constants.isBatteryAnimOn(context));
     }
 }
