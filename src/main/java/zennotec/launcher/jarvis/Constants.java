@@ -278,6 +278,10 @@ public class Constants {
         return prefs(context).getBoolean("pulse_on", true);
     }
 
+    public static void setPulseOnOff(Context context, boolean on) {
+        prefs(context).edit().putBoolean("pulse_on", on).apply();
+    }
+
     public static int getPulseSize(Context context) {
         return prefs(context).getInt("pulse_size", 50);
     }
@@ -302,6 +306,11 @@ public class Constants {
 
     public static int whichReturnAnimation(Context context) {
         return prefs(context).getInt("return_animation", 1);
+    }
+
+    // 0 plays no animation.
+    public static void setReturnAnimation(Context context, int which) {
+        prefs(context).edit().putInt("return_animation", which).apply();
     }
 
     public static boolean isClockAnimOn(Context context) {
@@ -490,6 +499,11 @@ public class Constants {
 
     public static String isNotification(Context context) {
         return prefs(context).getString("notification", "on");
+    }
+
+    // "on" or "off".
+    public static void setNotification(Context context, String onOff) {
+        prefs(context).edit().putString("notification", onOff).apply();
     }
 
     // Dialogs and UI helpers
