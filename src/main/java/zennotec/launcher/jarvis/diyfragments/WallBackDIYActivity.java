@@ -278,7 +278,8 @@ public class WallBackDIYActivity extends AppCompatActivity {
             backgroundSpinner.setSelection(0);
         }
         // The listener is attached after setSelection, but the spinner can still report the
-        // initial selection once. This writes back the value just read, so it has no effect.
+        // initial selection once. This writes back the value just read and redraws the same
+        // background, so it has no visible effect.
         backgroundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -293,6 +294,9 @@ public class WallBackDIYActivity extends AppCompatActivity {
                 }else if(i == 3){
                     Constants.setGradient(context, "RIGHT_LEFT");
                 }
+                // The preview and home show the new direction at once.
+                setUpPreview(context);
+                MyBroadcast.mainActivityChanges(context);
             }
 
             @Override
