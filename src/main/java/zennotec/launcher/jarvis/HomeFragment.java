@@ -2468,11 +2468,13 @@ return info;
         }
 
         // Views are removed before the rebuild, so calling loadHome again never stacks icons on
-        // top of old ones.
+        // top of old ones. An app slot's touch listener consumes every touch, so it is dropped
+        // too, or a slot that is now empty or a folder would still launch the old app.
         for (int i = 0; i < homeIconsLays.size(); i++) {
             RelativeLayout app_icon_lay = homeIconsLays.get(i);
             app_icon_lay.clearAnimation();
             app_icon_lay.removeAllViews();
+            app_icon_lay.setOnTouchListener(null);
         }
         // Pruning pass, done before drawing. Folders drop apps that are uninstalled or hidden and
         // are saved back. A top-level app whose package is gone becomes an empty marker instead of
