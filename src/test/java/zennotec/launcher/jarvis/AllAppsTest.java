@@ -36,7 +36,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,10 +66,7 @@ public class AllAppsTest {
 
     @Before
     public void reset() throws Exception {
-        // Activities of earlier tests stay alive in the sandbox; a fresh manager drops their receivers.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.freshBroadcasts();
         AllAppsFragment.allAppsList = null;
         MyApplication.getPrefs(context).edit().clear().commit();
     }

@@ -25,7 +25,7 @@ public class FolderFragmentTest {
 
     @Before
     public void setUp() {
-        HomeJobsTest.freshBroadcasts();
+        TestHost.freshBroadcasts();
     }
 
     static Fragment openFolder(MainActivity activity, int slot) {

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nex3z.flowlayout.FlowLayout;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import zennotec.launcher.jarvis.recievers.MyNotificationService;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
@@ -52,15 +50,9 @@ public class HomeJobsTest {
     static final String EMPTY = "TAG_EMPTY//TAG_EMPTY";
     static final String WHATSAPP = "TAG_APP//com.whatsapp//com.whatsapp.Main";
 
-    // Activities of earlier tests stay alive in the sandbox and their home fragments stay on the
-    // static LocalBroadcastManager; a fresh one keeps their reloads out of this test.
-    static void freshBroadcasts() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
-
     @Before
     public void resetStatics() {
-        freshBroadcasts();
+        TestHost.freshBroadcasts();
         HomeFragment.onResumeAnimationAfterClick = false;
         MyNotificationService.notiCountsList = new ArrayList<>();
         AllAppsFragment.allAppsList = null;

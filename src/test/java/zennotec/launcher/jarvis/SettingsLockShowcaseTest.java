@@ -20,12 +20,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +43,7 @@ public class SettingsLockShowcaseTest {
 
     @Before
     public void resetStatics() throws Exception {
-        // Homes of earlier tests stay registered in the one LocalBroadcastManager and would react
-        // to this test's broadcasts with their old contexts.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.freshBroadcasts();
         HomeFragment.onResumeAnimationAfterClick = false;
         Constants.showClockBatteryAnimDialog = false;
         MyNotificationService.notiCountsList.clear();

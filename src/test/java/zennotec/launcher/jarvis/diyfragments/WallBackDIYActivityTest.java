@@ -30,7 +30,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.flask.colorpicker.ColorPickerView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,14 +81,10 @@ public class WallBackDIYActivityTest {
 
     private MainActivity home;
 
-    // LocalBroadcastManager is one static object that Robolectric does not reset: without a new
-    // one, the home pages of earlier tests would still receive the re-theme broadcasts.
     @Before
     public void reset() throws Exception {
         HostWallpaper.bitmap = null;
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestHost.freshBroadcasts();
     }
 
     // Home, then a long press on the central icon, which opens the DIY screen.
