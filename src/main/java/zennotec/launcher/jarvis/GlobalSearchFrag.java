@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.utils.LaunchApp;
@@ -124,22 +121,9 @@ public class GlobalSearchFrag extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    /**
-     * The drawer's list once it has been loaded; before that the launchable apps, built the way the
-     * drawer does: hidden apps left out, sorted by label.
-     */
+    /** The drawer's list once it has been loaded; before that, read the way the drawer reads it. */
     static ArrayList<PInfo> getApps(Context context) {
-        if (AllAppsFragment.allAppsList != null) return AllAppsFragment.allAppsList;
-        PackageManager pm = context.getPackageManager();
-        ArrayList<String> hidden = Constants.getHiddenAppsList(context);
-        ArrayList<PInfo> apps = new ArrayList<>();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
-            if (hidden.contains(info.activityInfo.packageName)) continue;
-            apps.add(new PInfo(info.loadLabel(pm).toString(), info.activityInfo.packageName, info.activityInfo.name, null, null));
-        }
-        Collections.sort(apps, (a, b) -> a.getAppname().compareToIgnoreCase(b.getAppname()));
-        return apps;
+        return AllAppsFragment.allAppsList != null ? AllAppsFragment.allAppsList : AllAppsFragment.readApps(context);
     }
 
     static void openApp(Context context, PInfo app, View view) {

@@ -49,12 +49,17 @@ public final class TestHost {
 
     /** Installs a launchable app with one activity, pkg + ".Main". */
     public static void installApp(String pkg, String label) {
+        installApp(pkg, label, android.content.pm.ApplicationInfo.CATEGORY_UNDEFINED);
+    }
+
+    public static void installApp(String pkg, String label, int category) {
         ShadowPackageManager pm = shadowOf(context().getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.category = category;
         info.applicationInfo.flags = android.content.pm.ApplicationInfo.FLAG_INSTALLED;
         pm.installPackage(info);
         ComponentName component = new ComponentName(pkg, pkg + ".Main");

@@ -13,9 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import zennotec.launcher.MyBroadcast;
@@ -290,23 +287,6 @@ public class WidgetPageTest {
         JarvisHomeWidget.waveLoadAnimtionOnOff(ctx);
     }
 
-    private static void installApp(String pkg, String label, int category) {
-        ShadowPackageManager pm = shadowOf(TestHost.context().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.category = category;
-        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        pm.installPackage(info);
-        ComponentName component = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(component, filter);
-    }
-
     private static View itemLabelled(RecyclerView list, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ViewGroup item = (ViewGroup) list.getChildAt(i);
@@ -328,10 +308,10 @@ public class WidgetPageTest {
 
     @Test
     public void categoryPageListsAppsByCategoryOpensAndRemovesThem() {
-        installApp("com.example.game", "Zed Game", ApplicationInfo.CATEGORY_GAME);
-        installApp("com.example.maps", "Atlas", ApplicationInfo.CATEGORY_MAPS);
-        installApp("com.example.chat", "Chat", ApplicationInfo.CATEGORY_SOCIAL);
-        installApp("com.example.beat", "Beat", ApplicationInfo.CATEGORY_AUDIO);
+        TestHost.installApp("com.example.game", "Zed Game", ApplicationInfo.CATEGORY_GAME);
+        TestHost.installApp("com.example.maps", "Atlas", ApplicationInfo.CATEGORY_MAPS);
+        TestHost.installApp("com.example.chat", "Chat", ApplicationInfo.CATEGORY_SOCIAL);
+        TestHost.installApp("com.example.beat", "Beat", ApplicationInfo.CATEGORY_AUDIO);
         MainActivity activity = TestHost.startHome();
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home_fragment");
         Fragment top = home.getChildFragmentManager().findFragmentByTag("home_top_container");
