@@ -3637,9 +3637,11 @@ return info;
         super.onResume();
 
 
-        // Clearing the flag first means the icons are restored once per return from the assistant.
-        if (JarvisVoiceAssist.JARVIS_ASSIST_SHOWING) {
+        // Clearing the flags first means the icons are restored once per return from the assistant
+        // or the dialer.
+        if (JarvisVoiceAssist.JARVIS_ASSIST_SHOWING || DialerActivity.DIALER_SHOWING) {
             JarvisVoiceAssist.JARVIS_ASSIST_SHOWING = false;
+            DialerActivity.DIALER_SHOWING = false;
             appIconGoAwayComeBack(false);
         }
 

@@ -143,6 +143,12 @@ public class UtilityIconsTest {
         Activity dialer = Robolectric.buildActivity(DialerActivity.class, intent).setup().get();
         assertEquals(Intent.ACTION_DIAL, shadowOf(dialer).getNextStartedActivity().getAction());
         assertTrue(dialer.isFinishing());
+
+        TestHost.settle(1500);
+        home.pause().stop().restart().resume();
+        TestHost.settle(2000);
+        assertTrue(HomeFragment.appIconVisible);
+        assertEquals(0f, HomeFragment.top_container.getTranslationY(), 0f);
     }
 
     Fragment feedWrapper() {
