@@ -24,8 +24,6 @@ import android.os.Looper;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.provider.Settings;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -515,36 +513,9 @@ public class Constants {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /**
-     * One popup row of icon and label, sized like MyPopUpWindow's own rows: widht percent of screen
-     * width and box_height percent of screen height.
-     */
+    // A popup row of icon and label, built like MyPopUpWindow's own menu rows.
     public static LinearLayout addItemSettings2(Activity activity, Drawable icon, String label) {
-        int mScreenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        int mScreenHeight = activity.getResources().getDisplayMetrics().heightPixels;
-
-        LinearLayout linearLayout = new LinearLayout(activity);
-        linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MyPopUpWindow.widht * mScreenWidth / 100, MyPopUpWindow.box_height * mScreenHeight / 100));
-        linearLayout.setPadding(mScreenWidth * 3 / 100, 0, mScreenWidth * 3 / 100, 0);
-
-        ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth * 7 / 100, mScreenWidth * 7 / 100));
-        imageView.setImageDrawable(icon);
-
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams.setMargins(mScreenWidth * 3 / 100, 0, 0, 0);
-        TextView textView = new TextView(activity);
-        textView.setLayoutParams(textLayoutParams);
-        textView.setText(label);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        textView.setTypeface(getTypeface(activity));
-        textView.setTextColor(Color.parseColor("#FBFBFB"));
-
-        linearLayout.addView(imageView);
-        linearLayout.addView(textView);
-        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-        return linearLayout;
+        return MyPopUpWindow.addItemSettings(activity, icon, label, false, false);
     }
 
     public static boolean isAccessibilityServiceEnabled(Context context, Class<?> service) {

@@ -197,6 +197,10 @@ public class MyPopUpWindow {
      * percent of screen width and all are box_height percent of screen height.
      */
     private static LinearLayout addItemSettings(Activity activity, Drawable drawableId, int app_name, boolean isRed,boolean removeVisible) {
+        return addItemSettings(activity, drawableId, activity.getText(app_name), isRed, removeVisible);
+    }
+
+    static LinearLayout addItemSettings(Activity activity, Drawable drawableId, CharSequence app_name, boolean isRed,boolean removeVisible) {
 
         int mScreenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int mScreenHeight = activity.getResources().getDisplayMetrics().heightPixels;
