@@ -165,8 +165,7 @@ public class GlobalSearchFrag extends Fragment {
             holder.name.setText(app.getAppname());
             holder.name.setTypeface(Constants.getTypeface(context));
             holder.name.setTextColor(Constants.getColor2(context));
-            holder.icon.setImageDrawable(null);
-            Constants.loadAppIconAsync(context, app.getPname(), app.getLaunchName(), Constants.getIconPackStr(context), holder.icon, app.userHandle);
+            holder.icon.setImageDrawable(app.getIcon());
             holder.itemView.setOnClickListener(v -> openApp(context, app, v));
         }
 
