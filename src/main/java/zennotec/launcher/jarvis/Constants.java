@@ -417,12 +417,17 @@ public class Constants {
         return prefs(context).getString("icon_pack", "");
     }
 
+    // Where EditIconActivity keeps the icon a user picked for an app.
+    public static File customIconFile(Context context, String packageName) {
+        return new File(new File(context.getFilesDir(), "icons"), packageName + ".png");
+    }
+
     /**
      * Safe off the main thread; touches no view. A custom icon saved by EditIconActivity wins;
      * otherwise the activity's icon, then the app's icon, then the system default icon.
      */
     public static Drawable getAppIcon(Context context, String packageName, String activity, String iconPack, UserHandle userHandle) {
-        File custom = new File(new File(context.getFilesDir(), "icons"), packageName + ".png");
+        File custom = customIconFile(context, packageName);
         if (custom.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(custom.getPath());
             if (bitmap != null) return new BitmapDrawable(context.getResources(), bitmap);

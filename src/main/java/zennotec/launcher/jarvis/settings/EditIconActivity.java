@@ -22,7 +22,7 @@ import zennotec.launcher.jarvis.R;
 
 /**
  * Changes one app's icon. Extras: appname, launchname, packagename, compareString. A picked image
- * is kept as filesDir/icons/<package>.png, which Constants.getAppIcon reads first; reset deletes it.
+ * is kept in Constants.customIconFile, which Constants.getAppIcon reads first; reset deletes it.
  */
 public class EditIconActivity extends AppCompatActivity {
 
@@ -39,7 +39,7 @@ public class EditIconActivity extends AppCompatActivity {
         setContentView(R.layout.edit_icon_activity);
         packageName = getIntent().getStringExtra("packagename");
         launchName = getIntent().getStringExtra("launchname");
-        iconFile = new File(new File(getFilesDir(), "icons"), packageName + ".png");
+        iconFile = Constants.customIconFile(this, packageName);
         iconPreview = findViewById(R.id.edit_icon_preview);
         ((TextView) findViewById(R.id.edit_icon_name)).setText(getIntent().getStringExtra("appname"));
         findViewById(R.id.edit_icon_pick).setOnClickListener(v ->
