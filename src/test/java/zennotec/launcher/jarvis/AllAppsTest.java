@@ -39,7 +39,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,18 +84,7 @@ public class AllAppsTest {
 
     // The drawer reads the apps on a worker thread and sets a new list on the main thread.
     private void waitForList(List<PInfo> old) {
-        waitFor(() -> AllAppsFragment.allAppsList != null && AllAppsFragment.allAppsList != old);
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestHost.settle(20);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestHost.waitFor(() -> AllAppsFragment.allAppsList != null && AllAppsFragment.allAppsList != old);
         TestHost.settle(100);
     }
 
@@ -231,7 +219,8 @@ public class AllAppsTest {
         TestHost.settle(1200);
         home.onDrag(activity.findViewById(R.id.split_settings_icon),
                 DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(slot).build());
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        TestHost.settle(100);
         return ShadowDialog.getLatestDialog().findViewById(R.id.pop_up_option_lay);
     }
 

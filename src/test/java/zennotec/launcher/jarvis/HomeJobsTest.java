@@ -71,30 +71,16 @@ public class HomeJobsTest {
         return new ArrayHelper(TestHost.context()).getArray("home_array_new");
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            TestHost.settle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static MainActivity seededHome() throws InterruptedException {
         installTableApps();
         MainActivity activity = TestHost.startHome();
-        waitFor(() -> home().get(13).equals("TAG_FOLDER//firstfolder"));
+        TestHost.waitFor(() -> home().get(13).equals("TAG_FOLDER//firstfolder"));
         TestHost.settle(500);
         return activity;
     }
 
     static ViewGroup slot(MainActivity activity, int i) {
         return ((HomeFragment) activity.getSupportFragmentManager().findFragmentByTag("home_fragment")).homeIconsLays.get(i);
-    }
-
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     static String started(MainActivity activity) {
@@ -128,10 +114,10 @@ public class HomeJobsTest {
     public void tapOnAppSlotStartsItOrItsLaunchActivity() throws Exception {
         MainActivity activity = seededHome();
 
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         assertEquals("com.whatsapp/.Main", started(activity));
         // Chrome's stored activity does not resolve here, so its launch intent opens.
-        tap(slot(activity, 2));
+        TestHost.tap(slot(activity, 2));
         assertEquals("com.android.chrome/.Main", started(activity));
     }
 
@@ -142,22 +128,22 @@ public class HomeJobsTest {
         KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 
         // No credential on the device: opens directly.
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         assertEquals("com.whatsapp/.Main", started(activity));
 
         shadowOf(keyguard).setIsDeviceSecure(true);
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         assertNull(started(activity));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         TestHost.settle(100);
         assertEquals("com.whatsapp/.Main", started(activity));
 
         // A failed check opens nothing; an app that is not locked opens directly.
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(10, "cancelled");
         TestHost.settle(100);
         assertNull(started(activity));
-        tap(slot(activity, 1));
+        TestHost.tap(slot(activity, 1));
         assertEquals("com.google.android.gm/.Main", started(activity));
     }
 
@@ -177,7 +163,7 @@ public class HomeJobsTest {
         assertEquals(WHATSAPP, home().get(5));
 
         // The empty slot 0 now opens its menu, not the app that was there.
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         assertNull(started(activity));
 
         // An app dropped on the folder goes into its list and leaves an empty slot.
@@ -208,7 +194,7 @@ public class HomeJobsTest {
         assertEquals(entry, home().get(4));
         assertEquals(Process.myUserHandle(), Constants.parseUserHandle(activity, entry.split("//")[3]));
         assertNotNull(((ImageView) slot(activity, 4).getChildAt(0)).getDrawable());
-        tap(slot(activity, 4));
+        TestHost.tap(slot(activity, 4));
         assertEquals("com.google.android.apps.docs/.Main", started(activity));
 
         slot(activity, 6).performClick();
@@ -253,14 +239,14 @@ public class HomeJobsTest {
         TestHost.phone();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> home().get(0).equals(WHATSAPP));
+        TestHost.waitFor(() -> home().get(0).equals(WHATSAPP));
         TestHost.settle(500);
 
         // Without a launch, coming back plays nothing.
         controller.pause().resume();
         assertEquals(1f, HomeFragment.util_icon_1.getScaleX(), 0f);
 
-        tap(slot(activity, 0));
+        TestHost.tap(slot(activity, 0));
         controller.pause().resume();
         assertEquals(0.1f, HomeFragment.util_icon_1.getScaleX(), 0f);
         assertNotEquals(0f, HomeFragment.app_container_1.getTranslationX());

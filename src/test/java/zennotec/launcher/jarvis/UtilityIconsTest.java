@@ -14,9 +14,7 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,21 +55,6 @@ public class UtilityIconsTest {
         JarvisVoiceAssist.JARVIS_ASSIST_SHOWING = false;
         home = Robolectric.buildActivity(MainActivity.class).setup();
         TestHost.settle(1000);
-    }
-
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestHost.settle(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     Intent nextStarted() {
@@ -120,24 +102,24 @@ public class UtilityIconsTest {
         CameraManager camera = home.get().getSystemService(CameraManager.class);
         shadowOf(camera).addCamera("0", chars);
 
-        tap(HomeFragment.util_icon_1);
+        TestHost.tap(HomeFragment.util_icon_1);
         assertTrue(shadowOf(camera).getTorchMode("0"));
         assertEquals(TestHost.context().getString(R.string.flash_on), HomeFragment.jarvis_settings_text.getText().toString());
         TestHost.settle(500);
-        tap(HomeFragment.util_icon_1);
+        TestHost.tap(HomeFragment.util_icon_1);
         assertFalse(shadowOf(camera).getTorchMode("0"));
     }
 
     @Test
     public void flashlightOnADeviceWithoutFlashOnlySaysSo() {
         shadowOf(TestHost.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
-        tap(HomeFragment.util_icon_1);
+        TestHost.tap(HomeFragment.util_icon_1);
         assertEquals(TestHost.context().getString(R.string.this_feature_is_incompatible_to_this_device), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void dialerIconHandsOnToThePhoneDialer() {
-        tap(HomeFragment.util_icon_2);
+        TestHost.tap(HomeFragment.util_icon_2);
         Intent intent = nextStarted();
         assertEquals(DialerActivity.class.getName(), intent.getComponent().getClassName());
         Activity dialer = Robolectric.buildActivity(DialerActivity.class, intent).setup().get();
@@ -167,12 +149,12 @@ public class UtilityIconsTest {
     @Test
     public void newsIconShowsTheServedFeedAndItsSourcesAndClosesBackToHome() throws Exception {
         String server = TestHost.server();
-        tap(HomeFragment.util_icon_3);
+        TestHost.tap(HomeFragment.util_icon_3);
         TestHost.settle(1000);
         assertEquals(View.GONE, HomeFragment.swipeCatcher.getVisibility());
         View feed = feedWrapper().getView();
         RecyclerView list = feed.findViewById(R.id.recyclerView);
-        await(() -> list.getChildCount() == 2);
+        TestHost.waitFor(() -> list.getChildCount() == 2);
         assertTrue(titles(list).contains("City council opens new river park"));
 
         list.getChildAt(0).findViewById(R.id.single_list).performClick();
@@ -183,11 +165,11 @@ public class UtilityIconsTest {
         feed.findViewById(R.id.settings_icon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup sources = dialog.findViewById(R.id.news_dialog_container);
-        await(() -> sources.getChildCount() == 4);
+        TestHost.waitFor(() -> sources.getChildCount() == 4);
         // Sorted by country: India (Local Tech) comes first.
         sources.getChildAt(1).performClick();
         assertEquals("Local Tech---" + server + "rss/tech.xml", Constants.getNewsSource(TestHost.context()));
-        await(() -> titles(list).contains("Phone makers agree on one charger size"));
+        TestHost.waitFor(() -> titles(list).contains("Phone makers agree on one charger size"));
 
         home.get().getOnBackPressedDispatcher().onBackPressed();
         TestHost.settle(1000);
@@ -200,12 +182,12 @@ public class UtilityIconsTest {
     public void aFeedThatNeverLoadsEndsInTheFailureTextAfterFiveRetries() throws Exception {
         String server = TestHost.server();
         Constants.setNewsSource(TestHost.context(), "Gone", server + "rss/missing.xml");
-        tap(HomeFragment.util_icon_3);
+        TestHost.tap(HomeFragment.util_icon_3);
         TestHost.settle(1000);
         FeederBig feeder = (FeederBig) feedWrapper().getChildFragmentManager().getFragments().get(0);
         TextView disclaim = feeder.getView().findViewById(R.id.disclaim_text);
         String failed = TestHost.context().getString(R.string.failed_to_load_news);
-        await(() -> failed.contentEquals(disclaim.getText()) && disclaim.getVisibility() == View.VISIBLE);
+        TestHost.waitFor(() -> failed.contentEquals(disclaim.getText()) && disclaim.getVisibility() == View.VISIBLE);
 
         feedWrapper().getView().findViewById(R.id.feed_close).performClick();
         TestHost.settle(500);
@@ -214,7 +196,7 @@ public class UtilityIconsTest {
 
     @Test
     public void musicIconEntersMusicModeSendsMediaKeysAndLeavingRestoresTheLabel() {
-        tap(HomeFragment.util_icon_4);
+        TestHost.tap(HomeFragment.util_icon_4);
         assertEquals("M.U.S.I.C", HomeFragment.jarvis_settings_text.getText().toString());
         Intent intent = nextStarted();
         assertEquals(MediaWidgetActivity.class.getName(), intent.getComponent().getClassName());
@@ -236,14 +218,14 @@ public class UtilityIconsTest {
     @Test
     public void theAdCounterResetsOnThe26thCountedTapAndPurchasersAreNotCounted() {
         prefs.edit().putInt("KEY_CLICK_COUNT_2", 24).commit();
-        tap(HomeFragment.util_icon_2);
+        TestHost.tap(HomeFragment.util_icon_2);
         assertEquals(25, prefs.getInt("KEY_CLICK_COUNT_2", -1));
-        tap(HomeFragment.util_icon_2);
+        TestHost.tap(HomeFragment.util_icon_2);
         assertEquals(0, prefs.getInt("KEY_CLICK_COUNT_2", -1));
         TestHost.settle(100);
 
         prefs.edit().putBoolean("item_purchased", true).commit();
-        tap(HomeFragment.util_icon_2);
+        TestHost.tap(HomeFragment.util_icon_2);
         assertEquals(0, prefs.getInt("KEY_CLICK_COUNT_2", -1));
     }
 }

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,15 +82,6 @@ public class WidgetPageTest {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
-    }
-
-    /** Idles the main looper until the background work has posted its result. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            TestHost.settle(20);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void battery(Context context, int level, int status) {
@@ -166,7 +156,7 @@ public class WidgetPageTest {
         TestHost.startHome();
         ViewGroup w = JarvisHomeWidget.mainLay;
         // First run: the city comes from the IP lookup, then its weather in metric units.
-        waitFor(() -> text(w, R.id.text_temp).equals("11"));
+        TestHost.waitFor(() -> text(w, R.id.text_temp).equals("11"));
         assertEquals("London", text(w, R.id.text_city));
         assertEquals("°c", text(w, R.id.text_celcius));
         assertEquals("light rain", text(w, R.id.text_weather_desc));
@@ -175,7 +165,7 @@ public class WidgetPageTest {
         assertEquals("11//°c", Constants.getTempText(ctx));
         assertTrue(MyApplication.getPrefs(ctx).getBoolean("weather_city_fetch", false));
         // The icon and the flag come from the same server.
-        waitFor(() -> ((ImageView) w.findViewById(R.id.weatherIcon)).getDrawable() != null
+        TestHost.waitFor(() -> ((ImageView) w.findViewById(R.id.weatherIcon)).getDrawable() != null
                 && ((ImageView) w.findViewById(R.id.flagIcon)).getDrawable() != null);
 
         w.findViewById(R.id.weather_info_container).performClick();
@@ -183,7 +173,7 @@ public class WidgetPageTest {
         ((EditText) settings.findViewById(R.id.et_city_name)).setText("Tokyo");
         settings.findViewById(R.id.radio_fahrenheit).performClick();
         settings.findViewById(R.id.btn_save_changes).performClick();
-        waitFor(() -> text(w, R.id.text_city).equals("Tokyo") && text(w, R.id.text_temp).equals("71"));
+        TestHost.waitFor(() -> text(w, R.id.text_city).equals("Tokyo") && text(w, R.id.text_temp).equals("71"));
         assertEquals("°f", text(w, R.id.text_celcius));
         assertEquals("few clouds", text(w, R.id.text_weather_desc));
         assertEquals("6.04mps", text(w, R.id.text_precip));
@@ -198,7 +188,7 @@ public class WidgetPageTest {
         System.setProperty("stubs.server.url", url + "none/");
         TestHost.startHome();
         ViewGroup w = JarvisHomeWidget.mainLay;
-        waitFor(() -> text(w, R.id.text_city).equals("New Delhi"));
+        TestHost.waitFor(() -> text(w, R.id.text_city).equals("New Delhi"));
         TestHost.settle(500);
         assertEquals("", text(w, R.id.text_temp));
         assertFalse(MyApplication.getPrefs(ctx).getBoolean("weather_city_fetch", false));
@@ -206,14 +196,14 @@ public class WidgetPageTest {
         TestHost.server();
         w.findViewById(R.id.weather_info_container).performClick();
         popup().findViewById(R.id.btn_save_changes).performClick();
-        waitFor(() -> text(w, R.id.text_temp).equals("31"));
+        TestHost.waitFor(() -> text(w, R.id.text_temp).equals("31"));
 
         // An unknown city shows its name with the last weather kept.
         w.findViewById(R.id.weather_info_container).performClick();
         View settings = popup();
         ((EditText) settings.findViewById(R.id.et_city_name)).setText("Atlantis");
         settings.findViewById(R.id.btn_save_changes).performClick();
-        waitFor(() -> text(w, R.id.text_city).equals("Atlantis"));
+        TestHost.waitFor(() -> text(w, R.id.text_city).equals("Atlantis"));
         assertEquals("31", text(w, R.id.text_temp));
         assertEquals("°c", text(w, R.id.text_celcius));
 
@@ -221,7 +211,7 @@ public class WidgetPageTest {
         w.findViewById(R.id.weather_info_container).performClick();
         PopupWindow window = shadowOf(app()).getLatestPopupWindow();
         window.getContentView().findViewById(R.id.btn_locate_me).performClick();
-        waitFor(() -> text(w, R.id.text_city).equals("London") && text(w, R.id.text_temp).equals("11"));
+        TestHost.waitFor(() -> text(w, R.id.text_city).equals("London") && text(w, R.id.text_temp).equals("11"));
         assertFalse(window.isShowing());
     }
 

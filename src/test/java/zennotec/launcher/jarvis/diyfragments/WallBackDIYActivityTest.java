@@ -33,7 +33,6 @@ import com.flask.colorpicker.ColorPickerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,22 +97,9 @@ public class WallBackDIYActivityTest {
         return Robolectric.buildActivity(WallBackDIYActivity.class, next).setup().get();
     }
 
-    // The server, the download and Volley run on real threads; their results come on the main looper.
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestHost.settle(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static WallpaperSmallFragment wallpapers(WallBackDIYActivity diy) {
         WallpaperSmallFragment f = (WallpaperSmallFragment) diy.getSupportFragmentManager().findFragmentByTag("wallpaper_frag");
-        waitFor(() -> f.cat_lin.getChildCount() > 0 && f.recyler_view.getChildCount() > 0);
+        TestHost.waitFor(() -> f.cat_lin.getChildCount() > 0 && f.recyler_view.getChildCount() > 0);
         return f;
     }
 
@@ -129,7 +115,7 @@ public class WallBackDIYActivityTest {
 
     private static void apply(WallBackDIYActivity diy, View tile) {
         tile.performClick();
-        waitFor(() -> Constants.isWallpaperShowing(diy));
+        TestHost.waitFor(() -> Constants.isWallpaperShowing(diy));
         TestHost.settle(1000);
     }
 
