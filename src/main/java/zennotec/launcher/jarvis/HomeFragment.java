@@ -44,7 +44,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Toast;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import android.app.Activity;
 import android.app.Dialog;
@@ -664,7 +664,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             // stored list has its 14 entries even if the fill never completes.
             arrayHelper.saveArray("home_array_new" , array1);
 
-            Executor executor = Executors.newSingleThreadExecutor();
+            ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
 
             // Installed-app lookups run on this single background thread. The views, the final
@@ -759,6 +759,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                 });
             });
+            // The thread ends once the fill above has run.
+            executor.shutdown();
 
 
 
@@ -933,12 +935,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         Camera camera = new Camera();
         flipAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         flipAnim.setDuration ( 500 );
-        flipAnim.setFloatValues ( 0f, 180f );
+        flipAnim.setFloatValues ( startingValue, endingValue );
 
         flipAnim.setEvaluator ( new FloatEvaluator() {
 
-            public Float evaluate(float fraction, float startValue, float endValue) {
-                float rotation = startValue + fraction * (endValue - startValue);
+            @Override
+            public Float evaluate(float fraction, Number startValue, Number endValue) {
+                float rotation = startValue.floatValue() + fraction * (endValue.floatValue() - startValue.floatValue());
 
                 // Handle mirroring
                 if (rotation > 90 && rotation < 270) {
@@ -1106,10 +1109,12 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         return icon;
     }
 
+    // Holds the pending restore of the home text, so a newer message drops the older one's.
+    private static final Handler jarvisTextHandler = new Handler(Looper.getMainLooper());
+
     /**
      * Shows the given string for 2 seconds, fading in over 400 ms, then fades the saved home text
-     * back in. new Handler() binds to the calling thread's looper, so this must be called on a
-     * thread that has one, normally the main thread.
+     * back in. A message shown within those 2 seconds keeps its own full 2 seconds.
      */
     public static void jarvisText(Context context, int stringId) {
         if (context == null || jarvis_text_lay == null) return;
@@ -1125,7 +1130,8 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         jarvis_settings_text.setMaxLines(1);
         jarvis_settings_text.setSelected(true);
 
-        new Handler().postDelayed(new Runnable() {
+        jarvisTextHandler.removeCallbacksAndMessages(null);
+        jarvisTextHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 jarvis_settings_text.setAlpha(0f);
@@ -2649,14 +2655,14 @@ return info;
                             scaleAnimate(appContainer, 0.95f, 1f, 0.95f, 1f);
                             endtime = System.currentTimeMillis();
 
-                            // Under 600 ms counts as a tap. cancelLaunch only controls whether the
-                            // resume animation flag is set; the launch call does not check it.
+                            // Under 600 ms counts as a tap; a finger that moved more than 25 px
+                            // (cancelLaunch) launches nothing.
                             if ((endtime - startTime) < 600) {
                                 oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
                                 if(!cancelLaunch) {
                                     onResumeAnimationAfterClick = true;
+                                    LaunchApp.launcheActivity(context, PNameGlobal, LNameGlobal, finalUserHandle, view);
                                 }
-                                LaunchApp.launcheActivity(context, PNameGlobal, LNameGlobal, finalUserHandle, view);
                             }
                         }
                         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {

@@ -1006,7 +1006,7 @@ public class MyPopUpWindow {
                                     String[] parts = allApps.get(i).split("//");
                                     // Entries are "type//value"; parts[1] is the package for app
                                     // entries and hidden apps become empty slots.
-                                    if (parts[1].equalsIgnoreCase(pName)) {
+                                    if (parts.length > 1 && parts[1].equalsIgnoreCase(pName)) {
                                         allApps.set(i, Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
                                     }
                                 }
@@ -1321,8 +1321,8 @@ public class MyPopUpWindow {
         }
 
         // Both callbacks restore the pressed icon after 300 ms unless a drag began in the home or
-        // category fragment; each checks its own flag, so one running drag does not stop the other
-        // callback.
+        // category fragment; each checks its own flag, and the category one leaves home icons to
+        // the home callback.
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
@@ -1335,7 +1335,7 @@ public class MyPopUpWindow {
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        if (!CategoryFragment.drag_started) {
+                        if (!isHomeScreen && !CategoryFragment.drag_started) {
                             view.setVisibility(View.VISIBLE);
                         }
                     }

@@ -119,6 +119,14 @@ public class HomeJobsTest {
         // Chrome's stored activity does not resolve here, so its launch intent opens.
         TestHost.tap(slot(activity, 2));
         assertEquals("com.android.chrome/.Main", started(activity));
+
+        // A quick swipe across an icon opens nothing.
+        View icon = slot(activity, 0);
+        long t = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 60, 10, 0));
+        assertNull(started(activity));
     }
 
     @Test
