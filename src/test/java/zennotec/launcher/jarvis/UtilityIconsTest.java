@@ -22,6 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
@@ -170,6 +174,30 @@ public class UtilityIconsTest {
         sources.getChildAt(1).performClick();
         assertEquals("Local Tech---" + server + "rss/tech.xml", Constants.getNewsSource(TestHost.context()));
         TestHost.waitFor(() -> titles(list).contains("Phone makers agree on one charger size"));
+
+        // A load that is still running when the next one starts adds nothing when it answers late.
+        HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] rss = new URL(server + "rss/sports.xml").openStream().readAllBytes();
+            ex.sendResponseHeaders(200, rss.length);
+            ex.getResponseBody().write(rss);
+            ex.close();
+        });
+        slow.start();
+        Constants.setNewsSource(TestHost.context(), "Slow", "http://localhost:" + slow.getAddress().getPort() + "/");
+        feed.findViewById(R.id.refresh_icon).performClick();
+        Constants.setNewsSource(TestHost.context(), "Local Tech", server + "rss/tech.xml");
+        feed.findViewById(R.id.refresh_icon).performClick();
+        Thread.sleep(2500);
+        TestHost.settle(500);
+        slow.stop(0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(titles(list).contains("Phone makers agree on one charger size"));
 
         home.get().getOnBackPressedDispatcher().onBackPressed();
         TestHost.settle(1000);

@@ -164,15 +164,22 @@ public class FeederBig extends Fragment {
         String url = sep[1];
 
         disclaim_text.setVisibility(View.GONE);
+        // A new load replaces any earlier one: its parser is cancelled and a queued retry or
+        // result post is dropped, and a late answer from an earlier parser is ignored below.
+        handler.removeCallbacksAndMessages(null);
+        if (parser != null) {
+            parser.cancel();
+        }
         // A new parser is built per load so onDestroyView cancels only the latest request.
         parser = new Parser.Builder().charset(Charset.forName("UTF-8")).build();
+        final Parser thisParser = parser;
 
         parser.onFinish(new OnTaskCompleted() {
             @Override
             public void onTaskCompleted(@NonNull Channel list) {
                 // The parse result can arrive after the fragment was detached; touching views or
                 // calling getString then would fail, so the result is dropped.
-                if (!isAdded() || context == null) return;
+                if (!isAdded() || context == null || parser != thisParser) return;
                 List<Article> myList = list.getArticles();
                 // Articles are added to the list the adapter already holds, so only a notify is
                 // needed, never a new adapter.
@@ -201,7 +208,7 @@ public class FeederBig extends Fragment {
 
             @Override
             public void onError(@NonNull Exception e) {
-                handler.post(FeederBig.this::retryCheck);
+                if (parser == thisParser) handler.post(FeederBig.this::retryCheck);
             }
         });
 
@@ -422,6 +429,8 @@ public class FeederBig extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                myDialog.dismiss();
+                Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
