@@ -198,6 +198,9 @@ public class WallBackDIYActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The static views go with this screen; setUpPreview does nothing until the next onCreate.
+        permission_text = null;
+        preview_Image = null;
     }
     @Override
     protected void onResume() {

@@ -56,6 +56,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -421,8 +422,6 @@ public class WallpaperSmallFragment extends Fragment {
                                             wall_thum,wall_price,wall_size);
                                     wallListSingles.add(wallListSingle);
 
-                                    Collections.reverse(wallListSingles);
-
                                     wallpaperAdapter = new WallpaperAdapter(wallListSingles);
                                     recyler_view.setAdapter(wallpaperAdapter);
                                     RecyclerView.LayoutManager layoutManager = new GridLayoutManager(context, 4);
@@ -430,6 +429,8 @@ public class WallpaperSmallFragment extends Fragment {
 
                                     circleProgressBar.setVisibility(View.GONE);
                                 }
+                                // Reversed once, when the list is whole; the adapter holds this list.
+                                Collections.reverse(wallListSingles);
 
                                 // collect categories from wallListSingles
                                 List<String> catergories = new ArrayList<>();
@@ -552,14 +553,17 @@ public class WallpaperSmallFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                // Every failure, with or without a response (a timeout, no route), ends the
+                // spinner and shows the message.
+                circleProgressBar.setVisibility(View.GONE);
+                unableToGetWallpaper.setVisibility(View.VISIBLE);
+
                 if (error != null) {
                     NetworkResponse response1 = error.networkResponse;
 
                     if (response1 != null) {
 
                         Log.e("server_res", response1.toString());
-
-                        unableToGetWallpaper.setVisibility(View.VISIBLE);
 
                         if (error instanceof ServerError && response1 != null) {
 
@@ -569,8 +573,6 @@ public class WallpaperSmallFragment extends Fragment {
                                 String res = new String(response1.data,
                                         HttpHeaderParser.parseCharset(response1.headers, "utf-8"));
                                 Log.e("server_error", res);
-
-                                circleProgressBar.setVisibility(View.GONE);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -595,7 +597,17 @@ public class WallpaperSmallFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(context).add(jsonObjReq);
+        requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(jsonObjReq);
+    }
+
+    // The queue of the latest list request; its threads stop with the view.
+    RequestQueue requestQueue;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.MyViewHolder> {
@@ -760,27 +772,28 @@ public class WallpaperSmallFragment extends Fragment {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-
                 // Every download writes to the same cache file name and overwrites the previous
                 // one. onPostExecute decodes from this exact path, so both places must keep the
-                // same name.
-                OutputStream outputStream = new FileOutputStream(context.getCacheDir() + "/jarvis_wallpaper.jpeg");
+                // same name. Both streams, and with the input the connection, close on any end.
+                try (InputStream inputStream = new BufferedInputStream(conection.getInputStream(), 8192);
+                     OutputStream outputStream = new FileOutputStream(context.getCacheDir() + "/jarvis_wallpaper.jpeg")) {
 
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
-                    outputStream.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        outputStream.write(data, 0, count);
+                    }
+
+                    outputStream.flush();
                 }
-
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A failed download leaves no file, neither a partial one nor an earlier
+                // wallpaper, so onPostExecute reports it instead of applying that file.
+                new File(context.getCacheDir() + "/jarvis_wallpaper.jpeg").delete();
             }
             // The result is always null. The image is handed over through the cache file, not
             // through the bitmap argument of onPostExecute.
@@ -874,6 +887,8 @@ public class WallpaperSmallFragment extends Fragment {
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
                     try {
                         wallpaperManager.setBitmap(scal_bitmap);
+                        // A bitmap handed on means the wallpaper was set.
+                        return scal_bitmap;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -889,6 +904,10 @@ public class WallpaperSmallFragment extends Fragment {
             // Everything below needs an attached fragment. setUpPreview also runs only after this
             // check.
             if (!isAdded()) return;
+            if (bitmap == null) {
+                Toast.makeText(context, R.string.wallpaper_set_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This marks the wallpaper as showing, which makes a later onResume skip the check
             // dialog.
             Constants.setWallpaperShowing(context,true);

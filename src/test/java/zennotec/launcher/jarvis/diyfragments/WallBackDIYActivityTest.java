@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,13 @@ public class WallBackDIYActivityTest {
         assertEquals(6, f.recyler_view.getAdapter().getItemCount());
         f.cat_lin.getChildAt(0).performClick();
         assertEquals(6, f.recyler_view.getAdapter().getItemCount());
+
+        // No answer at all (nothing listens there): the spinner stops and the message shows.
+        Constants.BASE_URL = "http://localhost:1/";
+        WallBackDIYActivity offline = Robolectric.buildActivity(WallBackDIYActivity.class).setup().get();
+        WallpaperSmallFragment none = (WallpaperSmallFragment) offline.getSupportFragmentManager().findFragmentByTag("wallpaper_frag");
+        TestHost.waitFor(() -> none.unableToGetWallpaper.getVisibility() == View.VISIBLE
+                && none.circleProgressBar.getVisibility() == View.GONE);
     }
 
     @Test
@@ -196,6 +204,17 @@ public class WallBackDIYActivityTest {
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
         // Without colour sync the theme keeps its colours.
         assertEquals(color1, Constants.getColor1(diy));
+
+        // A download that fails applies nothing, not even the wallpaper downloaded before.
+        HostWallpaper.bitmap = null;
+        Constants.BASE_URL = TestHost.server() + "none/";
+        ShadowToast.reset();
+        tile(wallpapers(diy), false).performClick();
+        String missing = diy.getString(R.string.wallpaper_file_missing);
+        TestHost.waitFor(() -> missing.equals(ShadowToast.getTextOfLatestToast())
+                || "Wallpaper set".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(missing, ShadowToast.getTextOfLatestToast());
+        assertNull(HostWallpaper.bitmap);
     }
 
     @Test
