@@ -176,7 +176,7 @@ public class WidgetPageTest {
         TestHost.waitFor(() -> text(w, R.id.text_city).equals("Tokyo") && text(w, R.id.text_temp).equals("71"));
         assertEquals("°f", text(w, R.id.text_celcius));
         assertEquals("few clouds", text(w, R.id.text_weather_desc));
-        assertEquals("6.04mps", text(w, R.id.text_precip));
+        assertEquals("6.04mph", text(w, R.id.text_precip));
         assertFalse(Constants.isCelcius(ctx));
     }
 
@@ -207,9 +207,16 @@ public class WidgetPageTest {
         assertEquals("31", text(w, R.id.text_temp));
         assertEquals("°c", text(w, R.id.text_celcius));
 
-        // "Locate me" asks the IP lookup again and loads that city.
+        // "Locate me" asks the IP lookup again and loads that city; a failed lookup changes nothing.
         w.findViewById(R.id.weather_info_container).performClick();
         PopupWindow window = shadowOf(app()).getLatestPopupWindow();
+        Constants.BASE_URL = url + "none/";
+        window.getContentView().findViewById(R.id.btn_locate_me).performClick();
+        Thread.sleep(1000);
+        TestHost.settle(500);
+        assertEquals("Atlantis", Constants.getCityName(ctx));
+        assertTrue(window.isShowing());
+        Constants.BASE_URL = url;
         window.getContentView().findViewById(R.id.btn_locate_me).performClick();
         TestHost.waitFor(() -> text(w, R.id.text_city).equals("London") && text(w, R.id.text_temp).equals("11"));
         assertFalse(window.isShowing());

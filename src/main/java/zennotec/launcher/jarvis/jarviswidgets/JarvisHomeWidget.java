@@ -1419,7 +1419,8 @@ public class JarvisHomeWidget extends Fragment {
     }
 
     /**
-     * Units follow the stored preference: "metric" gives °C and wind in m/s, "imperial" gives °F.
+     * Units follow the stored preference: "metric" gives °C and wind in m/s, "imperial" gives °F
+     * and wind in mph.
      * The callback can arrive after the view is gone; the null checks on context and the views are
      * the only guards before UI use.
      */
@@ -1484,7 +1485,7 @@ public class JarvisHomeWidget extends Fragment {
                         textTemp.setText("" + maxTemp); // temp in fahrenheit
                         textCelcius.setText("\u00B0f");
                         Constants.setTempText(context, maxTemp + "//°f"); // Save temp and unit in singular single text
-                        textPrecip.setText(windSpeedMps + "mps"); // show wind speed in mps
+                        textPrecip.setText(windSpeedMps + "mph"); // imperial units give wind speed in mph
                     }
 
                     Constants.setWDescText(context, currentWeather.getWeather().get(0).getDescription());
@@ -1943,7 +1944,8 @@ public class JarvisHomeWidget extends Fragment {
             IpLocationFetcher.fetchLocation(new IpLocationFetcher.OnLocationFetchedListener() {
                 @Override
                 public void onLocationFetched(String cityName, String countryCode) {
-                    if (popupWindow != null && context != null) {
+                    // A failed lookup (null city) keeps the stored city and the popup.
+                    if (popupWindow != null && context != null && cityName != null) {
                         Constants.setCityName(context, cityName);
                         Constants.setCountryCode(context, countryCode);
                         loadAndShowWeather(context, Constants.getCityName(context));
