@@ -764,6 +764,7 @@ public class WallpaperSmallFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(String... params) {
+            String fileName = context.getCacheDir() + "/jarvis_wallpaper.jpeg";
             try {
 
                 int count;
@@ -776,7 +777,7 @@ public class WallpaperSmallFragment extends Fragment {
                 // one. onPostExecute decodes from this exact path, so both places must keep the
                 // same name. Both streams, and with the input the connection, close on any end.
                 try (InputStream inputStream = new BufferedInputStream(conection.getInputStream(), 8192);
-                     OutputStream outputStream = new FileOutputStream(context.getCacheDir() + "/jarvis_wallpaper.jpeg")) {
+                     OutputStream outputStream = new FileOutputStream(fileName)) {
 
                     byte data[] = new byte[1024];
                     long total = 0;
@@ -793,7 +794,7 @@ public class WallpaperSmallFragment extends Fragment {
                 Log.e("Error: ", e.getMessage());
                 // A failed download leaves no file, neither a partial one nor an earlier
                 // wallpaper, so onPostExecute reports it instead of applying that file.
-                new File(context.getCacheDir() + "/jarvis_wallpaper.jpeg").delete();
+                new File(fileName).delete();
             }
             // The result is always null. The image is handed over through the cache file, not
             // through the bitmap argument of onPostExecute.
