@@ -106,20 +106,6 @@ import android.graphics.drawable.BitmapDrawable;
 import java.lang.ref.WeakReference;
 
 /**
- * Home screen fragment. Its views sit in static fields so other classes can animate or restyle the
- * home screen through the static methods below; those methods return early while the fields they
- * guard are still null.
- *
- * Home screen fragment. Views and sizes are held in static fields so static methods such as
- * startEndPulseEffect can reach them. Those methods work on whichever views the last reload
- * created.
- *
- * Most views are static so other classes can reach them through the class. Each findViewByIds call
- * overwrites them with the views of the newest layout.
- *
- * Home screen. Many views live in static fields so they stay reachable without a reference to this
- * instance, and this fragment handles drags on the bottom container and the split settings icon.
- *
  * Home screen fragment that sizes its views as percentages of w and h, swaps child fragments into
  * its containers, and runs the split animation of the central icon. The public static view fields
  * are shared by every instance and point at whichever layout assigned them last.
@@ -180,16 +166,16 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
     Context context;
     ImageView dialer_icon, flashLightIcon, news_icon, rotate_circle;
     long startTime, endtime;
-    FragmentTransaction fragmentTransaction2, fragmentTransaction4, fragmentTransaction5, fragmentTransactionTop;
+    FragmentTransaction allAppsTransaction, zoomInCalendarTransaction, feedWrapperTransaction, fragmentTransactionTop;
     ArrayList<String> homeAppsList;
     ArrayList<RelativeLayout> homeIconsLays;
     float initialX, initialY;
-    Handler oneSecondHandler;
+    Handler longPressHandler;
     PopupWindow popupWindow;
     Animation rotation, translateAnimation;
     ScaleAnimation scaleAnimation;
     String globalLName = "", globalPName = "";
-    int location = 0;
+    int dragPosition = 0;
     int TIME_PRESSED = 600;
     private boolean flashOn = false;
     boolean touchedNow = false;
@@ -654,15 +640,15 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
      * "firstfolder" at index 13.
      */
     private void fillWithEmpty(){
-        ArrayList<String> array1 = arrayHelper.getArray("home_array_new");
-        if (array1.isEmpty()){
+        ArrayList<String> homeArray = arrayHelper.getArray("home_array_new");
+        if (homeArray.isEmpty()){
 
             for (int i = 1 ; i <= 14 ; i++){
-                array1.add(Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
+                homeArray.add(Constants.TAG_EMPTY + "//" + Constants.TAG_EMPTY);
             }
             // The list is saved at once with empty slots, before the background fill, so the
             // stored list has its 14 entries even if the fill never completes.
-            arrayHelper.saveArray("home_array_new" , array1);
+            arrayHelper.saveArray("home_array_new" , homeArray);
 
             ExecutorService executor = Executors.newSingleThreadExecutor();
             Handler handler = new Handler(Looper.getMainLooper());
@@ -692,10 +678,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                 int nextAppIndex = 0;
 
-                for (int i = 0; i < array1.size(); i++) {
+                for (int i = 0; i < homeArray.size(); i++) {
                     // This literal has to equal the entries built above from Constants.TAG_EMPTY.
                     // A slot whose text differs is left untouched.
-                    if (array1.get(i).equals("TAG_EMPTY//TAG_EMPTY")) {
+                    if (homeArray.get(i).equals("TAG_EMPTY//TAG_EMPTY")) {
                         // Keep iterating until available app found or list exhausted
 
                         while (nextAppIndex < appPairs.length) {
@@ -711,7 +697,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
                             if (isAppInstalled(context.getApplicationContext(), packageName)) {
                                 // Stored as "TAG_APP//packageName//activityName"
-                                array1.set(i, "TAG_APP//" + packageName + "//" + activityName);
+                                homeArray.set(i, "TAG_APP//" + packageName + "//" + activityName);
                                 break; // move to next index in HOME list
                             }
                             // else continue to next appPair automatically by loop
@@ -721,29 +707,29 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     }
                 }
 
-                ArrayList<String> paisaGpayList = new ArrayList<>();
+                ArrayList<String> firstFolderList = new ArrayList<>();
 
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.subscriptions.red//com.google.android.apps.subscriptions.red.LauncherActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.videos//com.google.android.videos.GoogleTvEntryPoint");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.nbu.paisa.user//com.google.nbu.paisa.flutter.gpay.app.LauncherActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.chromecast.app//com.google.android.apps.chromecast.app.DiscoveryActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.gm//com.google.android.gm.ConversationListActivityGmail");
-                paisaGpayList.add(Constants.TAG_APP + "//com.android.chrome//com.google.android.apps.chrome.Main");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.docs//com.google.android.apps.docs.app.NewMainProxyActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.nbu.files//com.google.android.apps.nbu.files.home.HomeActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.maps//com.google.android.maps.MapsActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.tachyon//com.google.android.apps.tachyon.MainActivity");
-                paisaGpayList.add(Constants.TAG_APP + "//com.google.android.apps.photos//com.google.android.apps.photos.home.HomeActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.subscriptions.red//com.google.android.apps.subscriptions.red.LauncherActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.videos//com.google.android.videos.GoogleTvEntryPoint");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.nbu.paisa.user//com.google.nbu.paisa.flutter.gpay.app.LauncherActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.chromecast.app//com.google.android.apps.chromecast.app.DiscoveryActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.gm//com.google.android.gm.ConversationListActivityGmail");
+                firstFolderList.add(Constants.TAG_APP + "//com.android.chrome//com.google.android.apps.chrome.Main");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.docs//com.google.android.apps.docs.app.NewMainProxyActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.nbu.files//com.google.android.apps.nbu.files.home.HomeActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.maps//com.google.android.maps.MapsActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.tachyon//com.google.android.apps.tachyon.MainActivity");
+                firstFolderList.add(Constants.TAG_APP + "//com.google.android.apps.photos//com.google.android.apps.photos.home.HomeActivity");
                 // The folder contents are saved from the background thread, whether or not the
                 // home list is saved later.
-                arrayHelper.saveArray("firstfolder" , paisaGpayList);
+                arrayHelper.saveArray("firstfolder" , firstFolderList);
 
                 // Slot 13 is always still empty here. The 13 candidates can fill at most slots 0
                 // to 12, because each filled slot uses up at least one candidate. So the folder
                 // never replaces an app. The size check always passes, since the list holds
                 // exactly the 14 entries added above.
-                if (array1.size() >= 14) {
-                    array1.set(13 , Constants.TAG_FOLDER + "//firstfolder");
+                if (homeArray.size() >= 14) {
+                    homeArray.set(13 , Constants.TAG_FOLDER + "//firstfolder");
 
                 }
                 handler.post(() -> {
@@ -753,7 +739,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     // because it is no longer empty, this method will not fill it on a later call.
                     if (isAdded() && context != null) {
                         // fully added
-                        arrayHelper.saveArray("home_array_new" , array1);
+                        arrayHelper.saveArray("home_array_new" , homeArray);
                         loadHome();
                     }
 
@@ -1163,8 +1149,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         jarvis_icon.setLayoutParams(jarvisParams);
 
         if (!isTextOnly) {
-            Bitmap logo = Constants.getJarvisIcon(context);
-            jarvis_icon.setImageBitmap(logo);
+            jarvis_icon.setImageBitmap(Constants.getJarvisIcon(context));
             jarvis_icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Constants.setJarvisShape(context, jarvis_icon);
         }
@@ -1433,7 +1418,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
 
             // Upper bound is exclusive, so each child gets a duration from 100 to 999 ms and the
             // icons settle at staggered times.
-            int randomPosition = ThreadLocalRandom.current().nextInt(100, 1000);
+            int randomDuration = ThreadLocalRandom.current().nextInt(100, 1000);
 
             View child = bottom_container.getChildAt(i);
             // Only RelativeLayout children get the shrink-in effect; other children are left
@@ -1441,13 +1426,13 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
             if (child instanceof RelativeLayout) {
                 child.setScaleX(1.5f);
                 child.setScaleY(1.5f);
-                child.animate().scaleX(1.0f).setDuration(randomPosition);
-                child.animate().scaleY(1.0f).setDuration(randomPosition);
+                child.animate().scaleX(1.0f).setDuration(randomDuration);
+                child.animate().scaleY(1.0f).setDuration(randomDuration);
             }
             top_container.setScaleX(0.7f);
             top_container.setScaleY(0.7f);
-            top_container.animate().scaleX(1.0f).setDuration(randomPosition);
-            top_container.animate().scaleY(1.0f).setDuration(randomPosition);
+            top_container.animate().scaleX(1.0f).setDuration(randomDuration);
+            top_container.animate().scaleY(1.0f).setDuration(randomDuration);
         }
     }
 
@@ -1511,7 +1496,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
         // Every state maps to the same colour, so track and thumb look identical whether the
         // switch is on, off or disabled. The first matching state set wins, and the empty set is
         // the fallback.
-        ColorStateList Track = new ColorStateList(
+        ColorStateList switchTint = new ColorStateList(
                 new int[][]{
                         new int[]{-android.R.attr.state_enabled},
                         new int[]{android.R.attr.state_checked},
@@ -1523,10 +1508,10 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                         Color.parseColor("#fbfbfb"),
                 }
         );
-        clocky.getTrackDrawable().setTintList(Track);
-        clocky.getThumbDrawable().setTintList(Track);
-        battery.getTrackDrawable().setTintList(Track);
-        battery.getThumbDrawable().setTintList(Track);
+        clocky.getTrackDrawable().setTintList(switchTint);
+        clocky.getThumbDrawable().setTintList(switchTint);
+        battery.getTrackDrawable().setTintList(switchTint);
+        battery.getThumbDrawable().setTintList(switchTint);
 
         // Initial state is set before the listeners are attached, so opening the dialog does not
         // write the settings or restart the widget loops.
@@ -1747,8 +1732,7 @@ public class HomeFragment extends Fragment implements View.OnDragListener {
                     @Override
                     public void onTargetClick(TapTargetView view) {
                         super.onTargetClick(view);
-                        Intent intent = new Intent(context, SettingsPage.class);
-                        startActivity(intent);
+                        startActivity(new Intent(context, SettingsPage.class));
                         // Written after starting the settings page. Because the target is not
                         // cancelable, a tap on it is the only way this is reached.
                         preferences.edit().putBoolean("first_launch", false).apply();
@@ -2356,21 +2340,21 @@ return info;
 }
     private static class MyDragShadowBuilder extends View.DragShadowBuilder {
 
-        private Point mScaleFactor;
+        private Point mShadowSize;
 
         public MyDragShadowBuilder(View v) {
             super(v);
         }
 
         /**
-         * Relies on onProvideShadowMetrics having run first, because mScaleFactor is only set
+         * Relies on onProvideShadowMetrics having run first, because mShadowSize is only set
          * there. The canvas is stretched so the view's own size fills the enlarged shadow. For a
          * 100x80 view the shadow is 150x130, so x scales by 1.5 and y by 1.625.
          */
         @Override
         public void onDrawShadow(Canvas canvas) {
-            // Scale the shadow dynamically based on the mScaleFactor
-            canvas.scale((float) mScaleFactor.x / getView().getWidth(), (float) mScaleFactor.y / getView().getHeight());
+            // Scale the shadow dynamically based on the mShadowSize
+            canvas.scale((float) mShadowSize.x / getView().getWidth(), (float) mShadowSize.y / getView().getHeight());
             getView().draw(canvas);
         }
 
@@ -2386,8 +2370,8 @@ return info;
             touchPoint.set(touchX, height/2);
             shadowSize.set(width, height);
 
-            // Store the scale factor for later use
-            mScaleFactor = shadowSize;
+            // Store the shadow size for later use
+            mShadowSize = shadowSize;
 
         }
     }
@@ -2548,21 +2532,20 @@ return info;
 
                         globalPName = Constants.TAG_EMPTY;
                         globalLName = Constants.TAG_EMPTY;
-                        location = finalI1;
+                        dragPosition = finalI1;
                         appContainer.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                         splitJarvisIcon(context, finalI1);
                         return true;
                     }
                 });
             } else if (tempArray[0].equalsIgnoreCase(Constants.TAG_APP)) {
-                String PNameGlobal = tempArray[1];
-                String LNameGlobal = tempArray[2];
+                String packageName = tempArray[1];
+                String className = tempArray[2];
 
                 UserHandle iconUserHandle = null;
                 // The user handle is optional. Without a fourth part the handle stays null.
                 if (tempArray.length > 3) {
-                    String userHandleStr = tempArray[3];
-                    iconUserHandle = Constants.parseUserHandle(context, userHandleStr);
+                    iconUserHandle = Constants.parseUserHandle(context, tempArray[3]);
                 }
                 final UserHandle finalUserHandle = iconUserHandle;
 
@@ -2579,9 +2562,8 @@ return info;
 
                 // Posting defers icon loading until after this loop has returned, so the layout is
                 // built first.
-                final Handler handler = new Handler();
-                handler.post(() -> {
-                    Constants.loadAppIconAsync(context, PNameGlobal, LNameGlobal, iconPackStr, iconImage, finalUserHandle);
+                new Handler().post(() -> {
+                    Constants.loadAppIconAsync(context, packageName, className, iconPackStr, iconImage, finalUserHandle);
                 });
 
                 appContainer.addView(iconImage);
@@ -2590,7 +2572,7 @@ return info;
 
                 // A one-element array lets the listener create and replace the runnable while the
                 // variable itself stays effectively final.
-                final Runnable[] oneSecondRunnable = new Runnable[1];
+                final Runnable[] longPressRunnable = new Runnable[1];
                 appContainer.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -2609,7 +2591,7 @@ return info;
                                 // are being held, then start the drag. The popup appears 500 ms
                                 // after that and is anchored at the raw screen point of the
                                 // original press.
-                                oneSecondRunnable[0] = new Runnable() {
+                                longPressRunnable[0] = new Runnable() {
                                     @Override
                                     public void run() {
                                         drag_started = false;
@@ -2618,14 +2600,14 @@ return info;
                                         // an activity. The drag below runs either way.
                                         if (getActivity() != null) {
                                             appContainer.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                                            globalPName = PNameGlobal;
-                                            globalLName = LNameGlobal;
-                                            location = finalI;
+                                            globalPName = packageName;
+                                            globalLName = className;
+                                            dragPosition = finalI;
 
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    MyPopUpWindow.showPopApp(getActivity(), appContainer, finalI, initialX, initialY, PNameGlobal, LNameGlobal, "", true, false, false);
+                                                    MyPopUpWindow.showPopApp(getActivity(), appContainer, finalI, initialX, initialY, packageName, className, "", true, false, false);
 
                                                 }
                                             }, 500);
@@ -2640,9 +2622,7 @@ return info;
                                         appContainer.setTag("HOME_APPS_DRAG_TAG");
                                     }
                                 };
-                                // The delay is 500 ms even though the handler's name says one
-                                // second.
-                                oneSecondHandler.postDelayed(oneSecondRunnable[0], 500);
+                                longPressHandler.postDelayed(longPressRunnable[0], 500);
                             }
                             // The raw press position is recorded here. Both the move threshold and
                             // the popup anchor use it.
@@ -2657,11 +2637,11 @@ return info;
 
                             // Under 600 ms counts as a tap; a finger that moved more than 25 px
                             // (cancelLaunch) launches nothing.
-                            if ((endtime - startTime) < 600) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
+                            if ((endtime - startTime) < TIME_PRESSED) {
+                                longPressHandler.removeCallbacks(longPressRunnable[0]);
                                 if(!cancelLaunch) {
                                     onResumeAnimationAfterClick = true;
-                                    LaunchApp.launcheActivity(context, PNameGlobal, LNameGlobal, finalUserHandle, view);
+                                    LaunchApp.launcheActivity(context, packageName, className, finalUserHandle, view);
                                 }
                             }
                         }
@@ -2673,16 +2653,16 @@ return info;
                             // Moving more than 25 px along either axis cancels the long-press
                             // timer.
                             if (x > (initialX + 25) || x < (initialX - 25)) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
+                                longPressHandler.removeCallbacks(longPressRunnable[0]);
                                 cancelLaunch = true;
                             } else if (y > (initialY + 25) || y < (initialY - 25)) {
-                                oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
+                                longPressHandler.removeCallbacks(longPressRunnable[0]);
                                 cancelLaunch = true;
                             }
 
                         }
                         if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                            oneSecondHandler.removeCallbacks(oneSecondRunnable[0]);
+                            longPressHandler.removeCallbacks(longPressRunnable[0]);
                         }
                         // Every touch is consumed, so this container never gets click or
                         // long-click callbacks. Tap and long press are both handled above.
@@ -2697,7 +2677,7 @@ return info;
                 noti_icon.setTag("home_noti_icon");
                 appContainer.addView(noti_icon);
                 if (Constants.isNotification(context).equalsIgnoreCase("on")) {
-                    if (MyNotificationService.notiCountsList.contains(PNameGlobal)) {
+                    if (MyNotificationService.notiCountsList.contains(packageName)) {
                         noti_icon.setVisibility(View.VISIBLE);
                     } else {
                         noti_icon.setVisibility(View.GONE);
@@ -2751,7 +2731,7 @@ return info;
                         appContainer.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                         splitJarvisIcon(context, finalI);
                         globalPName = Constants.TAG_FOLDER;
-                        location = finalI;
+                        dragPosition = finalI;
                         return true;
                     }
                 });
@@ -2779,14 +2759,13 @@ return info;
                             if (tempArray2[0].equalsIgnoreCase(Constants.TAG_APP)) {
                                 if (tempArray2.length > 2) {
 
-                                    String PNameGlobal = tempArray2[1];
-                                    String LNameGlobal = tempArray2[2];
+                                    String packageName = tempArray2[1];
+                                    String className = tempArray2[2];
                                     UserHandle iconUserHandle = null;
 
                                     if (tempArray2.length > 3) {
                                         Log.e("folder_item", s2);
-                                        String userHandleStr = tempArray2[3];
-                                        iconUserHandle = Constants.parseUserHandle(context, userHandleStr);
+                                        iconUserHandle = Constants.parseUserHandle(context, tempArray2[3]);
                                     }
 
                                     ShapeableImageView appIcon = new ShapeableImageView(context);
@@ -2805,14 +2784,13 @@ return info;
                                             // The fragment may have detached before this posted
                                             // runnable runs, so loading is skipped then.
                                             if(isAdded() && context != null) {
-                                                Constants.loadAppIconAsync(context, PNameGlobal, LNameGlobal, HomeFragment.this.iconPackStr, appIcon, finalUserHandle1);
+                                                Constants.loadAppIconAsync(context, packageName, className, HomeFragment.this.iconPackStr, appIcon, finalUserHandle1);
                                             }
                                         }
                                     });
-                                    ShapeableImageView view = appIcon;
-                                    flowLayout.addView(view);
-                                    view.setShapeAppearanceModel(
-                                            view.getShapeAppearanceModel()
+                                    flowLayout.addView(appIcon);
+                                    appIcon.setShapeAppearanceModel(
+                                            appIcon.getShapeAppearanceModel()
                                                     .toBuilder()
                                                     .setAllCornerSizes(w * 2 / 100)
                                                     .build()
@@ -2877,7 +2855,7 @@ return info;
         // The list and handler must exist before loadHome or any touch listener runs. Both depend
         // on this setup.
         homeAppsList = new ArrayList<>();
-        oneSecondHandler = new Handler();
+        longPressHandler = new Handler();
         arrayHelper = new ArrayHelper(context);
         fillWithEmpty();
     }
@@ -3134,8 +3112,7 @@ return info;
                             incrementAdCounter(getActivity());
                         }
                     }
-                    Intent dialerIntent = new Intent(context, DialerActivity.class);
-                    context.startActivity(dialerIntent);
+                    context.startActivity(new Intent(context, DialerActivity.class));
 
 
                     // overridePendingTransition applies to the transition of the activity started
@@ -3237,7 +3214,7 @@ return info;
         bottom_container.setOnDragListener(this);
 
         split_settings_icon.setOnDragListener(this);
-        // onDrag matches this exact tag to open the drag-drop dialog with location, globalPName
+        // onDrag matches this exact tag to open the drag-drop dialog with dragPosition, globalPName
         // and globalLName.
         split_settings_icon.setTag("HOME_GLOW_DROP");
 
@@ -3480,7 +3457,7 @@ return info;
 
                 if (v.getTag() == "HOME_GLOW_DROP") {
 
-                    MyPopUpWindow.showDragDropDialog(getActivity(), location, globalPName, globalLName);
+                    MyPopUpWindow.showDragDropDialog(getActivity(), dragPosition, globalPName, globalLName);
 
                 }
 
@@ -3582,8 +3559,8 @@ return info;
                 // pointer moves more than 43 px from the origin on either axis.
                 int deadZone = (w * 4) / 100;
 
-                float effectiveOriginalX = (float) orignalPointX;
-                float effectiveOriginalY = (float) orignalPointY;
+                float effectiveOriginalX = orignalPointX;
+                float effectiveOriginalY = orignalPointY;
 
                 // Hide the popup once the drag has moved beyond a small dead zone.
                 if (event.getX() > (effectiveOriginalX + deadZone) || event.getX() < (effectiveOriginalX - deadZone) || event.getY() > (effectiveOriginalY + deadZone) || event.getY() < (effectiveOriginalY - deadZone)) {
@@ -3700,9 +3677,9 @@ return info;
      */
     void redoAllApps(Fragment frag, String tag) {
         if (isAdded() && context != null) {
-            fragmentTransaction2 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction2.replace(R.id.all_apps_fragment_container, frag, tag);
-            fragmentTransaction2.commitAllowingStateLoss();
+            allAppsTransaction = getChildFragmentManager().beginTransaction();
+            allAppsTransaction.replace(R.id.all_apps_fragment_container, frag, tag);
+            allAppsTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -3716,9 +3693,9 @@ return info;
             // is left.
             fragmentsContainer.removeAllViews();
             fragmentsContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction5 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction5.replace(R.id.fragments_container, fragment, fragID);
-            fragmentTransaction5.commitAllowingStateLoss();
+            feedWrapperTransaction = getChildFragmentManager().beginTransaction();
+            feedWrapperTransaction.replace(R.id.fragments_container, fragment, fragID);
+            feedWrapperTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -3739,19 +3716,18 @@ return info;
         if (isAdded() && context != null) {
             fragmentsContainer.removeAllViews();
             fragmentsContainer.setVisibility(View.VISIBLE);
-            fragmentTransaction4 = getChildFragmentManager().beginTransaction();
-            fragmentTransaction4.replace(R.id.fragments_container, fragment, fragID);
-            fragmentTransaction4.commitAllowingStateLoss();
+            zoomInCalendarTransaction = getChildFragmentManager().beginTransaction();
+            zoomInCalendarTransaction.replace(R.id.fragments_container, fragment, fragID);
+            zoomInCalendarTransaction.commitAllowingStateLoss();
         }
     }
 
     void scaleAnimate(View view, float from, float to, float x, float y) {
     }
 
-    void scaleNormalAnimate(View view, float from, float pivot) {
-        // The third argument is the starting Y scale despite its name. Both axes end at 1, scaling
-        // about the view's centre.
-        scaleAnimation = new ScaleAnimation(from, 1f, pivot, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+    void scaleNormalAnimate(View view, float fromX, float fromY) {
+        // Both axes end at 1, scaling about the view's centre.
+        scaleAnimation = new ScaleAnimation(fromX, 1f, fromY, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);
         // Keeps the end scale after the 300 ms run instead of snapping back.
         scaleAnimation.setFillAfter(true);
@@ -3783,22 +3759,21 @@ return info;
         fragContainterParams.setMargins(0,0,0,0);
         fragmentsContainer.setLayoutParams(fragContainterParams);
 
-        // This and the next block have swapped names. These params go to search_text, a
-        // bottom-centred strip lifted by 1% of h.
-        RelativeLayout.LayoutParams jarvis_text_params =
-                new RelativeLayout.LayoutParams(w * 30/100, h * 4/100);
-        jarvis_text_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        jarvis_text_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        jarvis_text_params.setMargins(0, 0, 0, h/100);
-        search_text.setLayoutParams(jarvis_text_params);
-
-        //Jarvis text param
+        // These params go to search_text, a bottom-centred strip lifted by 1% of h.
         RelativeLayout.LayoutParams search_text_params =
                 new RelativeLayout.LayoutParams(w * 30/100, h * 4/100);
-        search_text_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        search_text_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         search_text_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        search_text_params.setMargins(0, h/100, 0, 0);
-        jarvis_text_lay.setLayoutParams(search_text_params);
+        search_text_params.setMargins(0, 0, 0, h/100);
+        search_text.setLayoutParams(search_text_params);
+
+        //Jarvis text param
+        RelativeLayout.LayoutParams jarvis_text_params =
+                new RelativeLayout.LayoutParams(w * 30/100, h * 4/100);
+        jarvis_text_params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        jarvis_text_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        jarvis_text_params.setMargins(0, h/100, 0, 0);
+        jarvis_text_lay.setLayoutParams(jarvis_text_params);
 
         //Jarvis icon
         RelativeLayout.LayoutParams jarvis_icon_params =
@@ -3999,17 +3974,17 @@ return info;
             int halfW = bitmap.getWidth() / 2;
             int halfH = bitmap.getHeight() / 2;
 
-            Bitmap b1 = Bitmap.createBitmap(bitmap, 0, 0, halfW, halfH);
-            Bitmap b2 = Bitmap.createBitmap(bitmap, halfW, 0, halfW, halfH);
-            Bitmap b3 = Bitmap.createBitmap(bitmap, 0, halfH, halfW, halfH);
-            Bitmap b4 = Bitmap.createBitmap(bitmap, halfW, halfH, halfW, halfH);
+            Bitmap topLeft = Bitmap.createBitmap(bitmap, 0, 0, halfW, halfH);
+            Bitmap topRight = Bitmap.createBitmap(bitmap, halfW, 0, halfW, halfH);
+            Bitmap bottomLeft = Bitmap.createBitmap(bitmap, 0, halfH, halfW, halfH);
+            Bitmap bottomRight = Bitmap.createBitmap(bitmap, halfW, halfH, halfW, halfH);
 
             // Views may only be changed on the main thread, so the quarters are applied there.
             new Handler(Looper.getMainLooper()).post(() -> {
-                split_1.setImageBitmap(b1);
-                split_2.setImageBitmap(b2);
-                split_3.setImageBitmap(b3);
-                split_4.setImageBitmap(b4);
+                split_1.setImageBitmap(topLeft);
+                split_2.setImageBitmap(topRight);
+                split_3.setImageBitmap(bottomLeft);
+                split_4.setImageBitmap(bottomRight);
 
                 applyColorFilter(split_1, Constants.getColorJarvis(context));
                 applyColorFilter(split_2, Constants.getColorJarvis(context));
@@ -4132,8 +4107,8 @@ return info;
 
         private final WeakReference<HomeFragment> fragmentRef;
 
-        public GestureSwipeListenerApps(HomeFragment context) {
-            this.fragmentRef = new WeakReference<>(context);
+        public GestureSwipeListenerApps(HomeFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
@@ -4164,11 +4139,11 @@ return info;
 
         @Override
         public void onLongPress(MotionEvent e) {
-            HomeFragment context = fragmentRef.get();
+            HomeFragment fragment = fragmentRef.get();
             // requireContext and startActivity throw when the fragment is detached, so the long
             // press is logged and dropped in that case.
-            if (context != null && context.isAdded()) {
-                context.startActivity(new Intent(context.requireContext(), SettingsPage.class));
+            if (fragment != null && fragment.isAdded()) {
+                fragment.startActivity(new Intent(fragment.requireContext(), SettingsPage.class));
             } else {
                 Log.w("GestureSwipe", "Fragment not attached. Skipping startActivity.");
             }
