@@ -60,7 +60,7 @@ import java.util.List;
 public class MyPopUpWindow {
     private static Dialog addAppsDialog;
     public static PopupWindow popupWindowApp;
-    public static int widht = 55;
+    public static int width = 55;
     public static int box_height = 6 ;
     private static boolean isApplocked;
     private static boolean spaceAvailable;
@@ -193,14 +193,14 @@ public class MyPopUpWindow {
     }
 
     /**
-     * One menu row of icon and label; removeVisible rows fill the parent width, others are widht
+     * One menu row of icon and label; removeVisible rows fill the parent width, others are width
      * percent of screen width and all are box_height percent of screen height.
      */
-    private static LinearLayout addItemSettings(Activity activity, Drawable drawableId, int app_name, boolean isRed,boolean removeVisible) {
-        return addItemSettings(activity, drawableId, activity.getText(app_name), isRed, removeVisible);
+    private static LinearLayout addItemSettings(Activity activity, Drawable icon, int labelResId, boolean isRed,boolean removeVisible) {
+        return addItemSettings(activity, icon, activity.getText(labelResId), isRed, removeVisible);
     }
 
-    static LinearLayout addItemSettings(Activity activity, Drawable drawableId, CharSequence app_name, boolean isRed,boolean removeVisible) {
+    static LinearLayout addItemSettings(Activity activity, Drawable icon, CharSequence label, boolean isRed,boolean removeVisible) {
 
         int mScreenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         int mScreenHeight = activity.getResources().getDisplayMetrics().heightPixels;
@@ -212,23 +212,23 @@ public class MyPopUpWindow {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, box_height*mScreenHeight/100);
             linearLayout.setLayoutParams(layoutParams);
         }else {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widht*mScreenWidth/100, box_height*mScreenHeight/100);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width*mScreenWidth/100, box_height*mScreenHeight/100);
             linearLayout.setLayoutParams(layoutParams);
         }
 
         linearLayout.setPadding(mScreenWidth * 3 / 100 , 0, mScreenWidth * 3 / 100 ,0);
 
-        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(mScreenWidth*7/100, mScreenWidth*7/100);
+        LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(mScreenWidth*7/100, mScreenWidth*7/100);
         ImageView imageView = new ImageView(activity);
-        imageView.setLayoutParams(textLayoutParams);
-        imageView.setImageDrawable(drawableId);
+        imageView.setLayoutParams(iconLayoutParams);
+        imageView.setImageDrawable(icon);
 
-        LinearLayout.LayoutParams textLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textLayoutParams2.setMargins(mScreenWidth*3/100,0,0,0);
+        LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textLayoutParams.setMargins(mScreenWidth*3/100,0,0,0);
 
         TextView textView = new TextView(activity);
-        textView.setLayoutParams(textLayoutParams2);
-        textView.setText(app_name);
+        textView.setLayoutParams(textLayoutParams);
+        textView.setText(label);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTypeface(face);
         textView.setTextColor(Color.parseColor("#FBFBFB"));
@@ -273,9 +273,9 @@ public class MyPopUpWindow {
      * shows the purchase dialog and returns unchanged.
      */
     private static void lockApp(Context context,String packageName){
-        ArrayList<String> hub_list = Constants.getLockedList(context);
+        ArrayList<String> lockedList = Constants.getLockedList(context);
 
-        if (hub_list.contains(packageName)) {
+        if (lockedList.contains(packageName)) {
             isApplocked = true;
         } else {
             isApplocked = false;
@@ -574,8 +574,7 @@ public class MyPopUpWindow {
         }
 
         TextView textView = addAppsDialog.findViewById(R.id.select_app);
-        Typeface face = Constants.getTypeface(context);
-        textView.setTypeface(face);
+        textView.setTypeface(Constants.getTypeface(context));
 
         IndexFastScrollRecyclerView mRecyclerView = addAppsDialog.findViewById(R.id.recyler_view);
         mRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
@@ -632,11 +631,11 @@ public class MyPopUpWindow {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            PInfo movie = appsInfos.get(position);
-            String pname = movie.getPname();
-            String lname = movie.getLaunchName();
-            holder.app_icon.setImageDrawable(movie.getIcon());
-            holder.app_name.setText(movie.getAppname());
+            PInfo appInfo = appsInfos.get(position);
+            String pname = appInfo.getPname();
+            String lname = appInfo.getLaunchName();
+            holder.app_icon.setImageDrawable(appInfo.getIcon());
+            holder.app_name.setText(appInfo.getAppname());
 
             holder.single_list.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -656,7 +655,7 @@ public class MyPopUpWindow {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
-                                    Constants.addAppToHome(context, pname, lname, movie.userHandle + "", true, location, true);
+                                    Constants.addAppToHome(context, pname, lname, appInfo.userHandle + "", true, location, true);
                                     MyBroadcast.loadHomeIcon(context);
                                     if (addAppsDialog != null && addAppsDialog.isShowing()) {
                                         addAppsDialog.dismiss();
@@ -804,9 +803,9 @@ public class MyPopUpWindow {
             popupLayout.setBackground(gradientDrawable);
 
 
-            RelativeLayout linearLayout = new RelativeLayout(activitiy);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mScreenHeight*5/100);
-            linearLayout.setLayoutParams(layoutParams1);
+            RelativeLayout headerLayout = new RelativeLayout(activitiy);
+            LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mScreenHeight*5/100);
+            headerLayout.setLayoutParams(headerLayoutParams);
 
 
             View bottomView = new View(activitiy);
@@ -819,7 +818,7 @@ public class MyPopUpWindow {
             bottomView.setBackgroundColor(Color.parseColor("#90fbfbfb"));
 
 
-            popupLayout.addView(linearLayout);
+            popupLayout.addView(headerLayout);
 
             TextView app_name = new TextView(activitiy);
             RelativeLayout.LayoutParams app_name_params = new RelativeLayout.LayoutParams(mScreenWidth * 30 / 100, mScreenHeight * 5 / 100);
@@ -856,7 +855,7 @@ public class MyPopUpWindow {
             app_icon.setCornerRadius(mScreenWidth * 8 / 100);
 
             app_icon.setImageDrawable(Constants.getAppIcon(activitiy, pName, lName, Constants.getIconPackStr(activitiy), null));
-            linearLayout.addView(app_icon);
+            headerLayout.addView(app_icon);
 
 
             ImageView options = new ImageView(activitiy);
@@ -869,24 +868,24 @@ public class MyPopUpWindow {
             options.setPadding(mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100);
 
 
-            ImageView close = new ImageView(activitiy);
-            RelativeLayout.LayoutParams close_params = new RelativeLayout.LayoutParams(mScreenHeight * 4 / 100, mScreenHeight * 4 / 100);
-            close_params.addRule(RelativeLayout.ALIGN_PARENT_END);
+            ImageView infoIcon = new ImageView(activitiy);
+            RelativeLayout.LayoutParams info_params = new RelativeLayout.LayoutParams(mScreenHeight * 4 / 100, mScreenHeight * 4 / 100);
+            info_params.addRule(RelativeLayout.ALIGN_PARENT_END);
             // Both icons align to the end; the right margin of 5% of height keeps the info icon
             // left of the settings icon.
-            close_params.setMargins(0, 0, mScreenHeight * 5 / 100, 0);
-            close_params.addRule(RelativeLayout.CENTER_VERTICAL);
-            close.setLayoutParams(close_params);
-            close.setImageResource(R.drawable.baseline_info_24);
-            close.setPadding(mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100);
+            info_params.setMargins(0, 0, mScreenHeight * 5 / 100, 0);
+            info_params.addRule(RelativeLayout.CENTER_VERTICAL);
+            infoIcon.setLayoutParams(info_params);
+            infoIcon.setImageResource(R.drawable.baseline_info_24);
+            infoIcon.setPadding(mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100, mScreenWidth / 100);
 
-            linearLayout.addView(app_name);
-            linearLayout.addView(bottomView);
+            headerLayout.addView(app_name);
+            headerLayout.addView(bottomView);
 
             // Settings and info icons appear only outside the home screen.
             if (!isHomeScreen) {
-                linearLayout.addView(options);
-                linearLayout.addView(close);
+                headerLayout.addView(options);
+                headerLayout.addView(infoIcon);
             }
 
             if (Constants.getLockedList(activitiy).contains(pName)) {
@@ -985,9 +984,8 @@ public class MyPopUpWindow {
                             intentedit.putExtra("appname", appName);
                             intentedit.putExtra("launchname", lName);
                             intentedit.putExtra("packagename", pName);
-                            String componentInfo = "ComponentInfo";
-                            String abc = componentInfo + "{" + pName + "/" + lName + "}";
-                            intentedit.putExtra("compareString", abc);
+                            String compareString = "ComponentInfo{" + pName + "/" + lName + "}";
+                            intentedit.putExtra("compareString", compareString);
                             activitiy.startActivity(intentedit);
                         }
                     });
@@ -1041,7 +1039,7 @@ public class MyPopUpWindow {
                 }
             });
 
-            close.setOnClickListener(new View.OnClickListener() {
+            infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -1314,7 +1312,7 @@ public class MyPopUpWindow {
             new android.os.Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            showGuideFirstTime(activitiy, close, options);
+                            showGuideFirstTime(activitiy, infoIcon, options);
                         }
                     }, 1000);
 
@@ -1355,9 +1353,9 @@ public class MyPopUpWindow {
     /**
      * Shakes the settings icon three times until the user has opened the options sheet once.
      */
-    static void showGuideFirstTime(Context context, View closeIcon, View options) {
+    static void showGuideFirstTime(Context context, View infoIcon, View options) {
         if (context == null) return;
-        if (closeIcon == null) return;
+        if (infoIcon == null) return;
         if (options == null) return;
 
         if (!MyApplication.getPrefs(context).getBoolean("pop_up_intro", false)) {
