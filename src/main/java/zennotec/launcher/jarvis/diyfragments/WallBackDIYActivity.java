@@ -162,11 +162,11 @@ public class WallBackDIYActivity extends AppCompatActivity {
         header_text = findViewById(R.id.header_text);
         permission_text = findViewById(R.id.permission_text);
 
-        GradientDrawable GD1 = new GradientDrawable();
-        GD1.setColor(Color.parseColor("#000000"));
-        GD1.setCornerRadius(width * 3 / 100);
-        GD1.setStroke(width / 200, Constants.getColor2(context));
-        permission_text.setBackground(GD1);
+        GradientDrawable permissionBackground = new GradientDrawable();
+        permissionBackground.setColor(Color.parseColor("#000000"));
+        permissionBackground.setCornerRadius(width * 3 / 100);
+        permissionBackground.setStroke(width / 200, Constants.getColor2(context));
+        permission_text.setBackground(permissionBackground);
         permission_text.setPadding(2 * width/100, 2 * width/100, 2 * width/100, 2 * width/100);
         permission_text.setVisibility(View.GONE);
 
@@ -231,14 +231,14 @@ public class WallBackDIYActivity extends AppCompatActivity {
      * method also runs again after a colour change, so the colour box shows the new back colour.
      */
     void setUpFrag(){
-        GradientDrawable GD = new GradientDrawable();
-        GD.setColor(Color.parseColor("#00000000"));
-        GD.setCornerRadius(width * 3 / 100);
-        GD.setStroke(width / 200, Color.parseColor("#90efefef"));
+        GradientDrawable previewCardBackground = new GradientDrawable();
+        previewCardBackground.setColor(Color.parseColor("#00000000"));
+        previewCardBackground.setCornerRadius(width * 3 / 100);
+        previewCardBackground.setStroke(width / 200, Color.parseColor("#90efefef"));
         preview_card.setLayoutParams(new LinearLayout.LayoutParams(width * 35 / 100, width * 60 / 100));
         ((LinearLayout.LayoutParams) preview_card.getLayoutParams()).setMargins(width * 3 / 100,
                 width * 3 / 100,width * 3 / 100,width * 3 / 100);
-        preview_card.setBackground(GD);
+        preview_card.setBackground(previewCardBackground);
         preview_card.setRadius(width * 3 / 100);
         backgroundContainer.setPadding(2 * width / 100, 2 * width / 100, 2 * width / 100, 2 * width / 100);
         background_text.setTypeface(typeface);
@@ -285,16 +285,16 @@ public class WallBackDIYActivity extends AppCompatActivity {
         // background, so it has no visible effect.
         backgroundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions 0 to 3 map onto the same four gradient strings used in the lookup
                 // above, and the two mappings must stay in the same order.
-                if(i == 0){
+                if(position == 0){
                     Constants.setGradient(context, "BOTTOM_TOP");
-                }else if(i == 1){
+                }else if(position == 1){
                     Constants.setGradient(context, "TOP_BOTTOM");
-                }else if(i == 2){
+                }else if(position == 2){
                     Constants.setGradient(context, "LEFT_RIGHT");
-                }else if(i == 3){
+                }else if(position == 3){
                     Constants.setGradient(context, "RIGHT_LEFT");
                 }
                 // The preview and home show the new direction at once.

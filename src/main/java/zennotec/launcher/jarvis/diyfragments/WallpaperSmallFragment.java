@@ -109,13 +109,13 @@ public class WallpaperSmallFragment extends Fragment {
     Context context;
     DownloadBitmap downloadBitmap;
     int screenWidth, screenHeight;
-    TextView textView12,unableToGetWallpaper;
+    TextView titleText,unableToGetWallpaper;
     Switch sync_wallpaper_color;
     ConstraintLayout main_lay;
     Typeface typeface;
     ImageView phone_icon;
     ProgressBar circleProgressBar;
-    SeekBar textProgressBar;
+    SeekBar downloadProgressBar;
     LinearLayout cat_lin;
     private InterstitialAd mInterstitialAd;
 
@@ -239,8 +239,8 @@ public class WallpaperSmallFragment extends Fragment {
         sync_wallpaper_color = view.findViewById(R.id.sync_wallpaper_color);
 
         recyler_view = view.findViewById(R.id.recyler_view);
-        textView12 = view.findViewById(R.id.textView12);
-        textView12.setTypeface(typeface);
+        titleText = view.findViewById(R.id.textView12);
+        titleText.setTypeface(typeface);
         sync_wallpaper_color.setTypeface(typeface);
 
         // Color states
@@ -270,12 +270,12 @@ public class WallpaperSmallFragment extends Fragment {
 
         phone_icon = view.findViewById(R.id.phone_icon);
         circleProgressBar = view.findViewById(R.id.progressBar2);
-        textProgressBar = view.findViewById(R.id.progressBar);
+        downloadProgressBar = view.findViewById(R.id.progressBar);
 
         cat_lin = view.findViewById(R.id.cat_lin);
 
         if (Constants.haveNetworkConnection(context)){
-            vollyGetWallpapers();
+            volleyGetWallpapers();
         }else {
             circleProgressBar.setVisibility(View.GONE);
             unableToGetWallpaper.setVisibility(View.VISIBLE);
@@ -291,10 +291,10 @@ public class WallpaperSmallFragment extends Fragment {
 
         sync_wallpaper_color.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only the stored preference changes here. It is read again after the next
                 // wallpaper is applied.
-                Constants.setWallpaperColorSynch(context,b);
+                Constants.setWallpaperColorSynch(context,isChecked);
             }
         });
 
@@ -376,7 +376,7 @@ public class WallpaperSmallFragment extends Fragment {
         });
     }
 
-    void vollyGetWallpapers(){
+    void volleyGetWallpapers(){
 
         wallListSingles.clear();
 
@@ -441,11 +441,11 @@ public class WallpaperSmallFragment extends Fragment {
                                 // LinkedHashSet removes duplicate categories. The two
                                 // pseudo-categories are added afterwards, so they appear once even
                                 // if the server sends the same names.
-                                Collection<String> list = new LinkedHashSet<String>(catergories);
+                                Collection<String> uniqueCategories = new LinkedHashSet<String>(catergories);
                                 catergories.clear();
                                 catergories.add("#all");
                                 catergories.add("#shuffle all");
-                                catergories.addAll(list);
+                                catergories.addAll(uniqueCategories);
                                 // The sort is case-sensitive. '#' sorts before letters and digits,
                                 // so "#all" and "#shuffle all" normally lead the chip row.
                                 Collections.sort(catergories);
@@ -502,20 +502,20 @@ public class WallpaperSmallFragment extends Fragment {
                                             // the chosen category.
                                             recyler_view.setAdapter(null);
 
-                                            ArrayList<WallListSingle> wallListSingles1 = new ArrayList<>();
-                                            wallListSingles1.clear();
+                                            ArrayList<WallListSingle> categoryWalls = new ArrayList<>();
+                                            categoryWalls.clear();
 
                                             for (int i = 0; i < wallListSingles.size(); i++){
 
 
                                                 WallListSingle wall = wallListSingles.get(i);
-                                                String wall_category = wall.getWall_category();
+                                                String itemCategory = wall.getWall_category();
 
                                                 // Category names match case-insensitively. The two
                                                 // pseudo-categories match no real item and are
                                                 // handled after this loop.
-                                                if (CURRENT_CAT.equalsIgnoreCase(wall_category)){
-                                                    wallListSingles1.add(wall);
+                                                if (CURRENT_CAT.equalsIgnoreCase(itemCategory)){
+                                                    categoryWalls.add(wall);
                                                 }
 
                                             }
@@ -527,13 +527,13 @@ public class WallpaperSmallFragment extends Fragment {
                                             }else if (CURRENT_CAT.equalsIgnoreCase("#shuffle all")){
                                                 // Shuffle a copy, so wallListSingles keeps its order
                                                 // for the "#all" and single-category filters.
-                                                ArrayList<WallListSingle> wallListSingles2 = new ArrayList<>();
-                                                wallListSingles2.addAll(wallListSingles);
-                                                Collections.shuffle(wallListSingles2);
-                                                wallpaperAdapter = new WallpaperAdapter(wallListSingles2);
+                                                ArrayList<WallListSingle> shuffledWalls = new ArrayList<>();
+                                                shuffledWalls.addAll(wallListSingles);
+                                                Collections.shuffle(shuffledWalls);
+                                                wallpaperAdapter = new WallpaperAdapter(shuffledWalls);
                                                 recyler_view.setAdapter(wallpaperAdapter);
                                             }else {
-                                                wallpaperAdapter = new WallpaperAdapter(wallListSingles1);
+                                                wallpaperAdapter = new WallpaperAdapter(categoryWalls);
                                                 recyler_view.setAdapter(wallpaperAdapter);
                                             }
 
@@ -559,19 +559,19 @@ public class WallpaperSmallFragment extends Fragment {
                 unableToGetWallpaper.setVisibility(View.VISIBLE);
 
                 if (error != null) {
-                    NetworkResponse response1 = error.networkResponse;
+                    NetworkResponse networkResponse = error.networkResponse;
 
-                    if (response1 != null) {
+                    if (networkResponse != null) {
 
-                        Log.e("server_res", response1.toString());
+                        Log.e("server_res", networkResponse.toString());
 
-                        if (error instanceof ServerError && response1 != null) {
+                        if (error instanceof ServerError && networkResponse != null) {
 
                             try {
                                 // The error body is decoded with the charset from the response
                                 // headers, falling back to utf-8.
-                                String res = new String(response1.data,
-                                        HttpHeaderParser.parseCharset(response1.headers, "utf-8"));
+                                String res = new String(networkResponse.data,
+                                        HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                                 Log.e("server_error", res);
 
                             } catch (Exception e) {
@@ -628,8 +628,8 @@ public class WallpaperSmallFragment extends Fragment {
             }
         }
 
-        public WallpaperAdapter(List<WallListSingle> moviesList) {
-            this.wallpaperList = moviesList;
+        public WallpaperAdapter(List<WallListSingle> wallpaperList) {
+            this.wallpaperList = wallpaperList;
         }
 
         @Override
@@ -691,11 +691,9 @@ public class WallpaperSmallFragment extends Fragment {
                         StringBuilder sb = new StringBuilder();
                         Random random = new Random();
                         for (int i = 0; i < 6; i++) {
-                            char c = chars[random.nextInt(chars.length)];
-                            sb.append(c);
+                            sb.append(chars[random.nextInt(chars.length)]);
                         }
-                        String output = sb.toString();
-                        RANDOM_NAME = output.toLowerCase();
+                        RANDOM_NAME = sb.toString().toLowerCase();
 
                         // During this 300 ms delay singleTap is already false, so a second tap
                         // cannot start another download.
@@ -733,7 +731,7 @@ public class WallpaperSmallFragment extends Fragment {
     }
 
     /**
-     * Downloads the full image into the cache directory and reports progress on textProgressBar.
+     * Downloads the full image into the cache directory and reports progress on downloadProgressBar.
      * It then decodes the file and hands the bitmap to ColorAndSetWallpaper.
      */
     private class DownloadBitmap extends AsyncTask<String, Integer, Bitmap> {
@@ -750,7 +748,7 @@ public class WallpaperSmallFragment extends Fragment {
             super.onPreExecute();
 
             recyler_view.setAlpha(1.0f);
-            textProgressBar.setVisibility(View.VISIBLE);
+            downloadProgressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -759,7 +757,7 @@ public class WallpaperSmallFragment extends Fragment {
 
             if (context == null || !isAdded()) return;
             String txt = getString(R.string.loading_text) + " " + values[0] + "%";
-            textProgressBar.setProgress(values[0]);
+            downloadProgressBar.setProgress(values[0]);
         }
 
         @Override
@@ -809,23 +807,23 @@ public class WallpaperSmallFragment extends Fragment {
             if (!isAdded()) return;
             if (context == null || !isAdded()) return;
             {
-                textProgressBar.setProgress(0);
-                textProgressBar.setVisibility(View.GONE);
+                downloadProgressBar.setProgress(0);
+                downloadProgressBar.setVisibility(View.GONE);
                 recyler_view.setAlpha(1.0f);
                 recyler_view.setVisibility(View.VISIBLE);
                 singleTap = true;
 
                 String fileName = context.getCacheDir() + "/jarvis_wallpaper.jpeg";
 
-                File f = new File(fileName);
+                File wallpaperFile = new File(fileName);
 
                 // Only a readable, non-empty file is decoded. Otherwise a toast is shown and taps
                 // are enabled again.
-                if (f.exists() && f.canRead() && f.length() > 0) {
+                if (wallpaperFile.exists() && wallpaperFile.canRead() && wallpaperFile.length() > 0) {
 
                     // Decoding happens on the UI thread. Cropping and setting the wallpaper happen
                     // on the background thread of ColorAndSetWallpaper.
-                    Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+                    Bitmap myBitmap = BitmapFactory.decodeFile(wallpaperFile.getAbsolutePath());
                     if (myBitmap != null) {
                         new ColorAndSetWallpaper(myBitmap).execute();
                     } else {
@@ -1052,15 +1050,15 @@ public class WallpaperSmallFragment extends Fragment {
                         sourceBitmap.getWidth() - 1,
                         sourceBitmap.getHeight() - 1);
 
-        Paint p = new Paint();
+        Paint paint = new Paint();
 
         ColorFilter filter =
                 new LightingColorFilter(color, 1);
 
-        p.setColorFilter(filter);
+        paint.setColorFilter(filter);
 
         Canvas canvas = new Canvas(resultBitmap);
-        canvas.drawBitmap(resultBitmap, 0, 0, p);
+        canvas.drawBitmap(resultBitmap, 0, 0, paint);
 
         return resultBitmap;
     }
