@@ -643,11 +643,11 @@ public class Constants {
     }
 
     // JarvisHomeWidget reads a stored true as the 24-hour clock.
-    public static boolean isTime12(Context context) {
+    public static boolean isTime24(Context context) {
         return prefs(context).getBoolean(KEY_TIME_24, false);
     }
 
-    public static void setTime12(Context context, boolean time24) {
+    public static void setTime24(Context context, boolean time24) {
         prefs(context).edit().putBoolean(KEY_TIME_24, time24).apply();
     }
 

@@ -54,7 +54,7 @@ import zennotec.launcher.jarvis.jarviswidgets.JarvisHomeWidget;
 import zennotec.launcher.jarvis.jarviswidgets.ZoomInCalendarFrag;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
 
-/** Issue 7: the widgets page on top of home and the category page beside it. */
+/** The widgets page on top of home and the category page beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetPageTest {
 
@@ -232,7 +232,7 @@ public class WidgetPageTest {
         time.performClick();
         popup().findViewById(R.id.radio_24).performClick();
         TestHost.settle(100);
-        assertTrue(Constants.isTime12(ctx));
+        assertTrue(Constants.isTime24(ctx));
         assertEquals(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()), time.getText().toString());
         assertEquals(View.GONE, w.findViewById(R.id.text_pm).getVisibility());
 
@@ -246,7 +246,7 @@ public class WidgetPageTest {
         assertTrue(((RadioButton) popup.findViewById(R.id.radio_24)).isChecked());
         popup.findViewById(R.id.radio_12).performClick();
         TestHost.settle(100);
-        assertFalse(Constants.isTime12(ctx));
+        assertFalse(Constants.isTime24(ctx));
         assertEquals(new SimpleDateFormat("h:mm", Locale.getDefault()).format(new Date()), text(rebuilt, R.id.text_time));
         assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.text_pm).getVisibility());
     }

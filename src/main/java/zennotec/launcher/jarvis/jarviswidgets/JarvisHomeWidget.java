@@ -115,8 +115,8 @@ public class JarvisHomeWidget extends Fragment {
     private Runnable timeRunnable;
     private long startTime = 0;
     ImageView time_circle_in;
-    Handler handler1;
-    Runnable updateTime;
+    Handler clockRingHandler;
+    Runnable clockRingRunnable;
     CircularVisualizerView visualizerView;
     LinearLayout lay_stopwatch;
     ImageView imageData, imageMemory, imageStorage, imageBluetooth, imageWifi, imageLocation,
@@ -174,8 +174,8 @@ public class JarvisHomeWidget extends Fragment {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // EXTRA_TEMPERATURE is in tenths of a degree. Example: 312 gives 31.2°C and
                 // 88.2°F. If the extra is missing, -1 shows as -0.1°C.
-                int tempInCelsius = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1); // in tenths of °C
-                float celsius = tempInCelsius / 10f;
+                int tempTenthsCelsius = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1); // in tenths of °C
+                float celsius = tempTenthsCelsius / 10f;
                 float fahrenheit = (celsius * 9 / 5) + 32;
 
                 String celsiusStr = String.format(Locale.getDefault(), "%.1f°C", celsius);
@@ -210,9 +210,9 @@ public class JarvisHomeWidget extends Fragment {
                     long seconds = elapsedTime / 1000;
                     long minutes = seconds / 60;
                     long remainingSeconds = seconds % 60;
-                    long milliseconds = (elapsedTime % 1000) / 10;
+                    long centiseconds = (elapsedTime % 1000) / 10;
 
-                    stopWatchText.setText(String.format("%02d:%02d:%02d", minutes, remainingSeconds, milliseconds));
+                    stopWatchText.setText(String.format("%02d:%02d:%02d", minutes, remainingSeconds, centiseconds));
                 }
 
                 // The visualizer moves one step per wall-clock second, not per tick. currentIndex
@@ -414,8 +414,7 @@ public class JarvisHomeWidget extends Fragment {
                 try {
                     context.startActivity(intent);
                 } catch (Exception exception) {
-                    Intent intent1 = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
-                    context.startActivity(intent1);
+                    context.startActivity(new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS));
                 }
             });
         });
@@ -545,11 +544,10 @@ public class JarvisHomeWidget extends Fragment {
             // "//". If it does not split into two parts (nothing cached yet), "!" is shown while
             // the live fetch runs.
             String temp = Constants.getTempText(context),
-                    tem[] = temp.split("//");
-            if (tem.length > 1) {
-                String value = tem[0];
-                textTemp.setText(value);
-                textCelcius.setText(tem[1]);
+                    tempParts[] = temp.split("//");
+            if (tempParts.length > 1) {
+                textTemp.setText(tempParts[0]);
+                textCelcius.setText(tempParts[1]);
                 loadAndShowWeather(context, Constants.getCityName(context));
             } else {
                 textTemp.setText("!");
@@ -825,7 +823,7 @@ public class JarvisHomeWidget extends Fragment {
 
         // The stored flag is read straight into is24HourFormat: a true value selects the "HH:mm"
         // branch below.
-        is24HourFormat = Constants.isTime12(context);
+        is24HourFormat = Constants.isTime24(context);
 
         timeRunnable = new Runnable() {
             @Override
@@ -1191,8 +1189,8 @@ public class JarvisHomeWidget extends Fragment {
      */
     public static void clockLoopAnimationOnOff(Context context) {
         if (shown == null) return;
-        shown.handler1.removeCallbacks(shown.updateTime);
-        if (Constants.isClockAnimOn(context)) shown.handler1.post(shown.updateTime);
+        shown.clockRingHandler.removeCallbacks(shown.clockRingRunnable);
+        if (Constants.isClockAnimOn(context)) shown.clockRingHandler.post(shown.clockRingRunnable);
     }
 
     /**
@@ -1241,8 +1239,8 @@ public class JarvisHomeWidget extends Fragment {
                 chargingStatus = "Not Charging";
         }
 
-        int tempInCelsius = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1); // in tenths of °C
-        float celsius = tempInCelsius / 10f;
+        int tempTenthsCelsius = batteryIntent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1); // in tenths of °C
+        float celsius = tempTenthsCelsius / 10f;
         float fahrenheit = (celsius * 9 / 5) + 32;
 
         int healthCode = batteryIntent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
@@ -1446,10 +1444,10 @@ public class JarvisHomeWidget extends Fragment {
                 // Converts m/s to km/h and truncates. Example: 5.0 m/s gives 18 km/h, and 4.9 m/s
                 // gives 17.
                 int windSpeedKmph = (int) (windSpeedMps * 3.6);  // Convert m/s to km/h
-                int maxHumidity = (int) currentWeather.getMain().getHumidity();
+                int humidity = (int) currentWeather.getMain().getHumidity();
 
                 saveCurrentTime();
-                textHumidity.setText(maxHumidity + "%");  // Display humidity
+                textHumidity.setText(humidity + "%");  // Display humidity
 
                 // Update last update time for weather data
                 Calendar mCalendarTime = Calendar.getInstance();
@@ -1527,11 +1525,10 @@ public class JarvisHomeWidget extends Fragment {
                 if (textCity == null) return;
                 if (context == null) return;
                 textCity.setText(Constants.getCityName(context));
-                String temp = Constants.getTempText(context), tem[] = temp.split("//");
-                if (tem.length > 1) {
-                    String value = tem[0];
-                    textTemp.setText(value);
-                    textCelcius.setText(tem[1]);
+                String temp = Constants.getTempText(context), tempParts[] = temp.split("//");
+                if (tempParts.length > 1) {
+                    textTemp.setText(tempParts[0]);
+                    textCelcius.setText(tempParts[1]);
                 }
             }
         });
@@ -1580,11 +1577,11 @@ public class JarvisHomeWidget extends Fragment {
         // device locale.
         stopWatchText.setText(dateFormat.format(calendar.getTime()));
 
-        handler1 = new Handler();
+        clockRingHandler = new Handler();
         // Turns the inner ring like a second hand: 6 degrees per second. Example: second 15 gives
         // 90 degrees. The runnable reposts every 1,000 ms until removed in onDestroyView or until
         // the fragment is detached.
-        updateTime = new Runnable() {
+        clockRingRunnable = new Runnable() {
             @Override
             public void run() {
                 if (context == null || !isAdded() || time_circle_in == null) return;
@@ -1593,7 +1590,7 @@ public class JarvisHomeWidget extends Fragment {
                 float secondAngle = (seconds / 60f) * 360f;
 
                 time_circle_in.setRotation(secondAngle);
-                handler1.postDelayed(this, 1000);
+                clockRingHandler.postDelayed(this, 1000);
             }
         };
         clockLoopAnimationOnOff(context);
@@ -1614,8 +1611,8 @@ public class JarvisHomeWidget extends Fragment {
             timeHandler.removeCallbacks(timeRunnable);
         }
 
-        if (handler1 != null) {
-            handler1.removeCallbacks(updateTime);
+        if (clockRingHandler != null) {
+            clockRingHandler.removeCallbacks(clockRingRunnable);
         }
         handler.removeCallbacks(updateRunnable); // stop stopwatch if running
         isRunning = false;
@@ -1655,7 +1652,7 @@ public class JarvisHomeWidget extends Fragment {
         }
     }
 
-    int updateWeather = 0;
+    int weatherResumeCount = 0;
     BroadcastReceiver ringerModeReceiver;
 
     /**
@@ -1665,10 +1662,10 @@ public class JarvisHomeWidget extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        updateWeather = updateWeather + 1;
+        weatherResumeCount = weatherResumeCount + 1;
 
-        if (updateWeather > 10) {
-            updateWeather = 0;
+        if (weatherResumeCount > 10) {
+            weatherResumeCount = 0;
             loadAndShowWeather(context, Constants.getCityName(context));
         }
         registerBatteryReceiver();
@@ -1719,8 +1716,8 @@ public class JarvisHomeWidget extends Fragment {
             isReceiverRegistered = true;
         }
 
-        IntentFilter filter3 = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        context.registerReceiver(batteryTempReceiver, filter3);
+        IntentFilter batteryTempFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        context.registerReceiver(batteryTempReceiver, batteryTempFilter);
     }
 
     void setUpControls() {
@@ -1818,7 +1815,7 @@ public class JarvisHomeWidget extends Fragment {
     }
 
     /**
-     * The chosen option is stored with Constants.setTime12 and then passed back through onChanged.
+     * The chosen option is stored with Constants.setTime24 and then passed back through onChanged.
      * startClockUpdater re-reads the stored flag, so what is stored decides the format shown after
      * the next restart of the clock loop.
      */
@@ -1843,12 +1840,12 @@ public class JarvisHomeWidget extends Fragment {
         }
 
         radio24.setOnClickListener(v -> {
-            Constants.setTime12(context, true);
+            Constants.setTime24(context, true);
             onChanged.accept(false); // notify caller: is24Hour = false
         });
 
         radio12.setOnClickListener(v -> {
-            Constants.setTime12(context, false);
+            Constants.setTime24(context, false);
             onChanged.accept(true); // notify caller: is24Hour = true
         });
 
