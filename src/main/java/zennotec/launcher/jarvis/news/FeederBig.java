@@ -82,8 +82,8 @@ public class FeederBig extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        screenWidth = (int) getResources().getDisplayMetrics().widthPixels;
-        screenHeight = (int) getResources().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
     }
 
 
@@ -158,10 +158,10 @@ public class FeederBig extends Fragment {
 
         String newsSourceAll = Constants.getNewsSource(context);
         // The stored source holds the display name and the feed URL joined by "---", name first; a
-        // value without the separator makes sep[1] throw.
-        String[] sep = newsSourceAll.split("---");
-        String contentFrom = sep[0];
-        String url = sep[1];
+        // value without the separator makes sourceParts[1] throw.
+        String[] sourceParts = newsSourceAll.split("---");
+        String contentFrom = sourceParts[0];
+        String url = sourceParts[1];
 
         disclaim_text.setVisibility(View.GONE);
         // A new load replaces any earlier one: its parser is cancelled and a queued retry or
@@ -176,14 +176,13 @@ public class FeederBig extends Fragment {
 
         parser.onFinish(new OnTaskCompleted() {
             @Override
-            public void onTaskCompleted(@NonNull Channel list) {
+            public void onTaskCompleted(@NonNull Channel channel) {
                 // The parse result can arrive after the fragment was detached; touching views or
                 // calling getString then would fail, so the result is dropped.
                 if (!isAdded() || context == null || parser != thisParser) return;
-                List<Article> myList = list.getArticles();
                 // Articles are added to the list the adapter already holds, so only a notify is
                 // needed, never a new adapter.
-                myArticles.addAll(myList);
+                myArticles.addAll(channel.getArticles());
                 if (!myArticles.isEmpty()) {
                     // UI changes are posted to the handler so they run on the main thread and are
                     // removed with its other callbacks in onDestroyView.
@@ -400,30 +399,30 @@ public class FeederBig extends Fragment {
                 newsList.sort(Comparator.comparing(News::getCountry));
 
                 for (News news : newsList) {
-                    LinearLayout ll = new LinearLayout(context);
-                    ll.setOrientation(LinearLayout.VERTICAL);
+                    LinearLayout sourceRow = new LinearLayout(context);
+                    sourceRow.setOrientation(LinearLayout.VERTICAL);
                     // Padding is 3% of the screen width on every side, e.g. 32 px on a 1080 px
                     // wide screen.
-                    ll.setPadding((screenWidth * 3) / 100, (screenWidth * 3) / 100, (screenWidth * 3) / 100, (screenWidth * 3) / 100);
+                    sourceRow.setPadding((screenWidth * 3) / 100, (screenWidth * 3) / 100, (screenWidth * 3) / 100, (screenWidth * 3) / 100);
 
                     TextView country = makeDialogText(getString(R.string.country_str) + " - " + news.getCountry());
                     TextView lang = makeDialogText(getString(R.string.language_str) + " - " + news.getLanguage());
                     TextView con_fr = makeDialogText(getString(R.string.content_source) + " - " + news.getContent_from());
 
-                    ll.addView(country);
-                    ll.addView(lang);
-                    ll.addView(con_fr);
+                    sourceRow.addView(country);
+                    sourceRow.addView(lang);
+                    sourceRow.addView(con_fr);
 
                     // Choosing a source saves it before reloading, because loadNews reads the
                     // source back from storage.
-                    ll.setOnClickListener(v -> {
+                    sourceRow.setOnClickListener(v -> {
                         Constants.setNewsSource(context, news.getContent_from(), news.getUrl());
                         retryCount = 0;
                         loadNews();
                         myDialog.dismiss();
                     });
 
-                    container.addView(ll);
+                    container.addView(sourceRow);
                 }
             }
 
@@ -486,16 +485,16 @@ public class FeederBig extends Fragment {
 
                 // The target is the smaller of the root view height and the display height so the
                 // layout never grows taller than the visible area.
-                int screenHeight = Math.min(
+                int targetHeight = Math.min(
                         main_lay.getRootView().getHeight(),
                         main_lay.getResources().getDisplayMetrics().heightPixels
                 );
 
                 // A root view not yet measured reports height 0, and animating to 0 would leave
                 // the layout collapsed, so nothing is done.
-                if (screenHeight <= 0) return;
+                if (targetHeight <= 0) return;
 
-                ValueAnimator animator = ValueAnimator.ofInt(0, screenHeight);
+                ValueAnimator animator = ValueAnimator.ofInt(0, targetHeight);
                 animator.setDuration(2500);
                 animator.addUpdateListener(animation -> {
                     try {
