@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import zennotec.launcher.MyBroadcast;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
 
-/** Issue 5: a folder slot opens FolderFragment over home; closing it zooms home back. */
+/** A folder slot opens FolderFragment over home; closing it zooms home back. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderFragmentTest {
 

@@ -43,7 +43,7 @@ import zennotec.launcher.jarvis.recievers.MyNotificationService;
 import zennotec.launcher.jarvis.utils.ArrayHelper;
 import zennotec.launcher.jarvis.utils.PInfo;
 
-/** Issue 3: the home screen jobs, from MainActivity's home with apps of fillWithEmpty's table. */
+/** The home screen jobs, from MainActivity's home with apps of fillWithEmpty's table. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
